@@ -1,0 +1,245 @@
+package com.zaldelio.sdk.fragments.accounts;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.zaldelio.sdk.assistants.MD5;
+import com.zaldelio.sdk.assistants.TBLParamsMap;
+import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.db.UserDBManager;
+import com.zaldelio.sdk.models.TBLResponseModel;
+import com.zaldelio.sdk.models.TBLUserModel;
+import com.zaldelio.sdk.utils.JsonUtils;
+import com.zaldelio.sdk.utils.ReportTool;
+import com.zaldelio.sdk.utils.Tools;
+import com.zaldelio.sdk.utils.VolleyUtils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+public class TBLRigisterMailFragment extends TBLBaseFragment implements
+		View.OnClickListener {
+
+	private TextView tblWrongTips;
+	private TextView tblRegisterMailBackBtn;
+	private TextView tblRegisterMailPhoneBtn;
+	private EditText tblRegisterMailAccountEt;
+	private EditText tblRegisterMailVerificationEt;
+	private TextView tblRegisterMailVerificationBtn;
+	private EditText tblRegisterMailNewPassEt;
+	private EditText tblRegisterMailConfrimPassEt;
+	private TextView tblRegisterMailNextBtn;
+	private Timer timer;
+	private int count = 60;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(getLayoutId("fragment_tbl_register_mail"),
+				container, false);
+		initView(rootView);
+		initData();
+		return rootView;
+	}
+
+	private void initView(View rootView) {
+		tblWrongTips = (TextView) getViewbyId(rootView, "tbl_register_mail_wrong_tips");
+		tblRegisterMailBackBtn = (TextView) getViewbyId(rootView,
+				"tbl_register_mail_back");
+		tblRegisterMailPhoneBtn = (TextView) getViewbyId(rootView,
+				"tbl_register_mail_phone");
+		tblRegisterMailAccountEt = (EditText) getViewbyId(rootView,
+				"tbl_register_mail_account");
+		tblRegisterMailNewPassEt = (EditText) getViewbyId(rootView,
+				"tbl_register_mail_new_pass");
+		tblRegisterMailConfrimPassEt = (EditText) getViewbyId(rootView,
+				"tbl_register_mail_confirm_pass");
+		tblRegisterMailNextBtn = (TextView) getViewbyId(rootView,
+				"tbl_register_mail_next");
+		tblRegisterMailVerificationEt = (EditText) getViewbyId(rootView,
+				"tbl_register_mail_verification");
+		tblRegisterMailVerificationBtn = (TextView) getViewbyId(rootView,
+				"tbl_register_mail_verification_btn");
+		
+		tblRegisterMailBackBtn.setOnClickListener(this);
+		tblRegisterMailPhoneBtn.setOnClickListener(this);
+		tblRegisterMailNextBtn.setOnClickListener(this);
+		tblRegisterMailVerificationBtn.setOnClickListener(this);
+	}
+
+	private void initData() {
+		
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (view == tblRegisterMailBackBtn) {
+			if (pageChangeListener != null) {
+				pageChangeListener.onPageChange(0,
+						null);
+			}
+		} else if (view == tblRegisterMailPhoneBtn) {
+			if (pageChangeListener != null) {
+				pageChangeListener.onPageChange(0,
+						null);
+			}
+		} else if (view == tblRegisterMailNextBtn) {
+			handleMailNextBtnClick();
+		} else if (view == tblRegisterMailVerificationBtn) {
+			handleGetVerification("reg");
+		}
+	}
+
+	/**
+	 * 获取验证码
+	 */
+	private void handleGetVerification(String stype) {
+		tblWrongTips.setVisibility(View.VISIBLE);
+		tblWrongTips.setText("");
+		String phone = tblRegisterMailAccountEt.getText().toString();
+		String prompt = Tools.getVcodeAllowable(1, phone);
+		if(!TextUtils.isEmpty(prompt)){
+			tblWrongTips.setText(prompt);
+		}else{
+			tblRegisterMailVerificationBtn.setEnabled(false);
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+
+				@Override
+				public void run() {
+					handler.sendEmptyMessage(count--);
+				}
+			}, 0, 1000);
+			
+			Tools.sendVcode(getActivity(), "mail", phone, stype, supplierId, supplierKey,
+					new Response.Listener<JSONObject>() {
+
+				@Override
+				public void onResponse(JSONObject response) {
+					TBLResponseModel rm = JsonUtils.json2ResponseModel(response);
+					if(rm.code != 1){
+						tblWrongTips.setText(rm.msg);
+						handler.sendEmptyMessage(0);
+					}
+					ReportTool.report(getActivity(), 121, "reg_mail_captcha", "click", rm.code);
+				}
+			});
+		}
+	}
+
+	/**
+	 * 邮箱或者手机的点击下一步按钮
+	 */
+	private void handleMailNextBtnClick() {
+		tblWrongTips.setVisibility(View.VISIBLE);
+		tblWrongTips.setText("");
+		String account = tblRegisterMailAccountEt.getText().toString();
+		String verification = tblRegisterMailVerificationEt.getText()
+				.toString();
+		String newPass = tblRegisterMailNewPassEt.getText().toString();
+		String confirmPass = tblRegisterMailConfrimPassEt.getText().toString();
+		String prompt = Tools.submitAllowable(1, account, verification, newPass, confirmPass);
+		
+		if(!TextUtils.isEmpty(prompt)){
+			tblWrongTips.setText(prompt);
+		}else{
+			TBLParamsMap<String, String> params = new TBLParamsMap<String, String>();
+			params.put("vcode", verification);
+			params.put("pp", account);
+			params.put("pwd", MD5.encode(newPass));
+			params.put("repwd", MD5.encode(confirmPass));
+			params.setBaseParams(getActivity(), params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+			
+			handleRegister(params);
+		}
+	}
+
+	/**
+	 * 注册的接口
+	 */
+	private void handleRegister(TBLParamsMap<String, String> ptParams) {
+		ptParams.put("stype", "reg");
+		ptParams.setSign(ptParams, supplierKey);
+		showLoading();
+		VolleyUtils.getInstance(getActivity()).getJsonDatas("http://login.gameportal.example/user/reg/", ptParams,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						hideLoading();
+						TBLResponseModel rm = JsonUtils
+								.json2ResponseModel(response);
+						if (rm.code == 1) {
+							TBLUserModel um = JsonUtils
+									.qkJson2UserModel(rm.data);
+							boolean cre = UserDBManager.getInstance(
+									getActivity()).saveOrUpdateUser(um);
+							if (cre) {
+								loginStartGame(1, um.uid, um.access_token, "");
+							} else {
+								ReportTool.report(getActivity(), 110, "reg_mail", "error", 10007);
+								if (pageChangeListener != null) {
+									pageChangeListener.onPageChange(1,
+											null);
+								}
+							}
+						} else {
+							tblWrongTips.setText(rm.msg);
+						}
+						ReportTool.report(getActivity(), 110, "reg_mail", "click", rm.code);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						hideLoading();
+					}
+				});
+	}
+	
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			if(msg.what == 0){
+				tblRegisterMailVerificationBtn.setEnabled(true);
+				tblRegisterMailVerificationBtn.setText("获取验证码");
+				timer.cancel();
+				count = 60;
+			}else{
+				tblRegisterMailVerificationBtn.setText(msg.what+"秒");
+			}
+		}
+		
+	};
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(null);
+		if(timer != null){
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		tblWrongTips.setText("");
+		tblRegisterMailAccountEt.setText("");
+		tblRegisterMailVerificationEt.setText("");
+		tblRegisterMailNewPassEt.setText("");
+		tblRegisterMailConfrimPassEt.setText("");
+		if(timer != null){
+			timer.cancel();
+		}
+	}
+}

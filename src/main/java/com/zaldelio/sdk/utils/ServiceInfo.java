@@ -1,0 +1,7 @@
+package com.zaldelio.sdk.utils;
+
+public class ServiceInfo {
+
+    public static void init() {
+    }
+}
