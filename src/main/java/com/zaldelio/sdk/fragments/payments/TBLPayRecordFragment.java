@@ -110,7 +110,7 @@ public class TBLPayRecordFragment extends TBLBaseFragment implements
 				if("1".equals(order.platform_id)){
 					holder.icon.setImageResource(getActivity().getResources().getIdentifier("zaldelio_unipay_icon", "drawable", getActivity().getPackageName()));
 				}else if("2".equals(order.platform_id)){
-					holder.icon.setImageResource(getActivity().getResources().getIdentifier("zaldelio_phonepay_icon", "drawable", getActivity().getPackageName()));
+					holder.icon.setImageResource(getActivity().getResources().getIdentifier("zaldelio_phone_icon", "drawable", getActivity().getPackageName()));
 				}else{
 					holder.icon.setImageResource(getActivity().getResources().getIdentifier("zaldelio_alipay_icon", "drawable", getActivity().getPackageName()));
 				}

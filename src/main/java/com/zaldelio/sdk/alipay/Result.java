@@ -1,0 +1,32 @@
+package com.zaldelio.sdk.alipay;
+
+import android.text.TextUtils;
+
+/**
+ * 解析支付宝结果 resultStatus={…};memo={…};result={…}
+ */
+public class Result {
+	public String resultStatus;
+	public String memo;
+	public String result;
+
+	public Result(String rawResult) {
+		if (TextUtils.isEmpty(rawResult)) {
+			return;
+		}
+		for (String part : rawResult.split(";")) {
+			if (part.startsWith("resultStatus")) {
+				resultStatus = getValue(part, "resultStatus");
+			} else if (part.startsWith("memo")) {
+				memo = getValue(part, "memo");
+			} else if (part.startsWith("result")) {
+				result = getValue(part, "result");
+			}
+		}
+	}
+
+	private String getValue(String content, String key) {
+		String prefix = key + "={";
+		return content.substring(content.indexOf(prefix) + prefix.length(), content.lastIndexOf("}"));
+	}
+}
