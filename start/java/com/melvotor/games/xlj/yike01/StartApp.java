@@ -22,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandinServer;
+
 /**
- * The start command: runs the app in its host, Robolectric. It starts the launcher AppActivity and
+ * The start command: runs the app in its host, Robolectric, with the stand-in server up. It starts
+ * the launcher AppActivity and
  * the demo MainActivity, opens the account screen from the demo's login button, and writes a PNG
  * of each screen to target/screens/.
  */
@@ -33,6 +36,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StandinServer.start();
 		shoot(Robolectric.setupActivity(AppActivity.class), "game");
 		MainActivity demo = Robolectric.setupActivity(MainActivity.class);
 		shoot(demo, "demo");
