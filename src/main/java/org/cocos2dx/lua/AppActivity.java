@@ -30,7 +30,11 @@ public class AppActivity extends Cocos2dxActivity implements ITBLCallback {
 	}
 
 	public void sdkLogin() {
-		TBLUserCenter.initClient(this, TBLUserCenter.ACTION_TYPE_LOGIN, this, new TBLTransferParams());
+		// frm and fdata go into every account request's form, which takes no null value
+		TBLTransferParams params = new TBLTransferParams();
+		params.frm = "登录";
+		params.fdata = "游戏登录";
+		TBLUserCenter.initClient(this, TBLUserCenter.ACTION_TYPE_LOGIN, this, params);
 	}
 
 	public void sdkPay(TBLTransferParams params) {

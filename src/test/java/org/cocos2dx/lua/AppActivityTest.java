@@ -3,6 +3,7 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertSame;
 
 import com.melvotor.games.plugin.AndroidCocosPlugin;
+import com.zaldelio.sdk.SdkTestSupport;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
@@ -17,7 +18,8 @@ import melvotor.games.TalkingDataUtils;
 public class AppActivityTest {
 
 	@Test
-	public void launcherStartsAndJoinsHelpersToItself() {
+	public void launcherStartsAndJoinsHelpersToItself() throws Exception {
+		SdkTestSupport.setStatic(TalkingDataUtils.class, "initComplete", false);
 		AppActivity activity = Robolectric.setupActivity(AppActivity.class);
 		assertSame(activity, LBHelper.m_MainActivity);
 		assertSame(activity, AndroidCocosPlugin.getInstance().getMainActivity());
