@@ -20,7 +20,6 @@ import com.zaldelio.sdk.models.TBLTransferParams;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.lua.AppActivity;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.StandinServer;
@@ -44,15 +42,8 @@ public class GameJobsTest {
 		game = Robolectric.setupActivity(AppActivity.class);
 	}
 
-	/** What the Lua bridge stand-in logged, in order. */
-	static List<String> lua() {
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) calls.add(item.msg);
-		return calls;
-	}
-
 	static JSONObject lastLuaJson(int id) throws Exception {
-		List<String> calls = lua();
+		List<String> calls = logs("Cocos2dxLuaJavaBridge");
 		String last = calls.get(calls.size() - 1);
 		assertTrue(last, last.startsWith("call " + id + " "));
 		return new JSONObject(last.substring(("call " + id + " ").length()));
@@ -62,9 +53,9 @@ public class GameJobsTest {
 	public void sdkInitCallsLuaBackWithEmptyResultAndReleasesThePreviousId() {
 		LBHelper.m_initLuaFunId = null;
 		LBHelper.openSDKStartInit(5);
-		assertEquals(List.of("retain 5", "call 5 "), lua());
+		assertEquals(List.of("retain 5", "call 5 "), logs("Cocos2dxLuaJavaBridge"));
 		LBHelper.openSDKStartInit(6);
-		assertEquals(List.of("retain 5", "call 5 ", "release 5", "retain 6", "call 6 "), lua());
+		assertEquals(List.of("retain 5", "call 5 ", "release 5", "retain 6", "call 6 "), logs("Cocos2dxLuaJavaBridge"));
 	}
 
 	@Test
@@ -78,7 +69,7 @@ public class GameJobsTest {
 		type(account, R.id.tbl_login_account, phone);
 		type(account, R.id.tbl_login_pass, "secret1");
 		click(account, R.id.tbl_login_login);
-		waitFor(() -> lua().get(lua().size() - 1).startsWith("call 11 "));
+		waitFor(() -> logs("Cocos2dxLuaJavaBridge").stream().anyMatch(call -> call.startsWith("call 11 ")));
 		assertEquals(user.uid, lastLuaJson(11).getString("uid"));
 		assertEquals(user.uid, LBHelper.getSDKUserId());
 

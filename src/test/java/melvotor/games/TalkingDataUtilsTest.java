@@ -1,11 +1,11 @@
 package melvotor.games;
 
+import static com.zaldelio.sdk.SdkTestSupport.logs;
 import static com.zaldelio.sdk.SdkTestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.lua.AppActivity;
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkingDataUtilsTest {
@@ -26,12 +25,6 @@ public class TalkingDataUtilsTest {
 		TalkingDataUtils.m_account = null;
 	}
 
-	/** The events the analytics stand-in received, in order. */
-	static List<String> sent() {
-		List<String> events = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TalkingDataGA")) events.add(item.msg);
-		return events;
-	}
 
 	@Test
 	public void nothingIsSentBeforeInitOrBeforeAnAccount() {
@@ -50,7 +43,7 @@ public class TalkingDataUtilsTest {
 		TalkingDataUtils.setGender(1);
 		TalkingDataUtils.setAge(20);
 		TalkingDataUtils.setGameServer("s1");
-		assertTrue(sent().isEmpty());
+		assertTrue(logs("TalkingDataGA").isEmpty());
 	}
 
 	@Test
@@ -75,7 +68,7 @@ public class TalkingDataUtilsTest {
 				"setAccountName u1 player", "setLevel u1 7", "setGender u1 FEMALE", "setAge u1 30",
 				"setGameServer u1 s1", "onChargeRequest o1 iap 6.0 CNY 60.0 ali", "onChargeSuccess o1",
 				"onReward 5.0 daily", "onPurchase sword 1 10", "onUse sword 1", "onBegin m1", "onCompleted m1",
-				"onFailed m2 dead"), sent());
+				"onFailed m2 dead"), logs("TalkingDataGA"));
 		assertThrows(IllegalArgumentException.class, () -> TalkingDataUtils.setAccountType("NOT_A_TYPE"));
 	}
 
@@ -83,7 +76,8 @@ public class TalkingDataUtilsTest {
 	public void onEventParsesTypedEntriesAndSkipsBadOnes() {
 		Robolectric.setupActivity(AppActivity.class);
 		TalkingDataUtils.onEvent("e1", "lv#0#5|role#mage|bad");
-		String event = sent().get(sent().size() - 1);
+		List<String> events = logs("TalkingDataGA");
+		String event = events.get(events.size() - 1);
 		assertTrue(event, event.startsWith("onEvent e1 {"));
 		assertTrue(event, event.contains("lv=5:Integer;"));
 		assertTrue(event, event.contains("role=mage:String;"));

@@ -202,15 +202,9 @@ public class AccountJobsTest {
 		type(activity, R.id.tbl_register_phone_account, "12345");
 		click(activity, R.id.tbl_register_phone_next);
 		assertEquals("手机号格式不正确", text(activity, R.id.tbl_register_wrong_tips));
-		type(activity, R.id.tbl_register_phone_account, phone);
-		click(activity, R.id.tbl_register_phone_verification_btn);
-		waitFor(() -> server.sentCodes.containsKey(phone));
+		submitWithCode(server, activity, PHONE_FORM, phone, "secret1");
 		assertTrue(text(activity, R.id.tbl_register_phone_verification_btn).endsWith("秒"));
 		assertFalse(activity.findViewById(R.id.tbl_register_phone_verification_btn).isEnabled());
-		type(activity, R.id.tbl_register_phone_verification, server.sentCodes.get(phone));
-		type(activity, R.id.tbl_register_phone_new_pass, "secret1");
-		type(activity, R.id.tbl_register_phone_confirm_pass, "secret1");
-		click(activity, R.id.tbl_register_phone_next);
 		waitFor(() -> !callback.logins.isEmpty());
 		assertEquals(server.usersByPp.get(phone).uid, callback.logins.get(0).uid);
 		assertEquals(phone, stored(activity).pp);
@@ -222,13 +216,7 @@ public class AccountJobsTest {
 		TBLAccountActivity activity = openLogin();
 		click(activity, R.id.tbl_login_regist);
 		click(activity, R.id.tbl_register_phone_email);
-		type(activity, R.id.tbl_register_mail_account, mail);
-		click(activity, R.id.tbl_register_mail_verification_btn);
-		waitFor(() -> server.sentCodes.containsKey(mail));
-		type(activity, R.id.tbl_register_mail_verification, server.sentCodes.get(mail));
-		type(activity, R.id.tbl_register_mail_new_pass, "secret1");
-		type(activity, R.id.tbl_register_mail_confirm_pass, "secret1");
-		click(activity, R.id.tbl_register_mail_next);
+		submitWithCode(server, activity, MAIL_FORM, mail, "secret1");
 		waitFor(() -> !callback.logins.isEmpty());
 		assertEquals(server.usersByPp.get(mail).uid, callback.logins.get(0).uid);
 	}
@@ -253,20 +241,13 @@ public class AccountJobsTest {
 		assertEquals(MD5.encode("secret9"), user.pwd);
 	}
 
-	private void findPassword(int choice, int account, int codeBtn, int code, int pwd, int confirm, int submit, String pp)
-			throws Exception {
+	private void findPassword(int choice, int[] form, String pp) throws Exception {
 		StandinServer.User user = newUser(server, pp, "secret1");
 		TBLAccountActivity activity = openLogin();
 		assertEquals("忘记密码", text(activity, R.id.tbl_login_forget_pass));
 		click(activity, R.id.tbl_login_forget_pass);
 		click(activity, choice);
-		type(activity, account, pp);
-		click(activity, codeBtn);
-		waitFor(() -> server.sentCodes.containsKey(pp));
-		type(activity, code, server.sentCodes.get(pp));
-		type(activity, pwd, "newpass1");
-		type(activity, confirm, "newpass1");
-		click(activity, submit);
+		submitWithCode(server, activity, form, pp, "newpass1");
 		waitFor(() -> !callback.logins.isEmpty());
 		assertEquals(user.uid, callback.logins.get(0).uid);
 		assertEquals(MD5.encode("newpass1"), user.pwd);
@@ -274,16 +255,18 @@ public class AccountJobsTest {
 
 	@Test
 	public void findPasswordByPhone() throws Exception {
-		findPassword(R.id.tbl_find_pass_phone, R.id.tbl_find_pass_phone_account, R.id.tbl_find_pass_phone_vrification_btn,
-				R.id.tbl_find_pass_phone_vrification, R.id.tbl_find_pass_phone_new_pass,
-				R.id.tbl_find_pass_phone_pass_confirm, R.id.tbl_find_pass_phone_btn, newPhone());
+		findPassword(R.id.tbl_find_pass_phone, new int[] { R.id.tbl_find_pass_phone_account,
+				R.id.tbl_find_pass_phone_vrification_btn, R.id.tbl_find_pass_phone_vrification,
+				R.id.tbl_find_pass_phone_new_pass, R.id.tbl_find_pass_phone_pass_confirm, R.id.tbl_find_pass_phone_btn },
+				newPhone());
 	}
 
 	@Test
 	public void findPasswordByMail() throws Exception {
-		findPassword(R.id.tbl_find_pass_mail, R.id.tbl_find_pass_mail_account, R.id.tbl_find_pass_mail_vrification_btn,
-				R.id.tbl_find_pass_mail_vrification, R.id.tbl_find_pass_mail_new_pass,
-				R.id.tbl_find_pass_mail_pass_confirm, R.id.tbl_find_pass_mail_btn, newPhone() + "@example.com");
+		findPassword(R.id.tbl_find_pass_mail, new int[] { R.id.tbl_find_pass_mail_account,
+				R.id.tbl_find_pass_mail_vrification_btn, R.id.tbl_find_pass_mail_vrification,
+				R.id.tbl_find_pass_mail_new_pass, R.id.tbl_find_pass_mail_pass_confirm, R.id.tbl_find_pass_mail_btn },
+				newPhone() + "@example.com");
 	}
 
 	private TBLAccountActivity rememberedGuest() throws Exception {
@@ -303,13 +286,7 @@ public class AccountJobsTest {
 		TBLAccountActivity activity = rememberedGuest();
 		String guestUid = stored(activity).uid, phone = newPhone();
 		assertEquals("手机关联", text(activity, R.id.tbl_register_phone_title));
-		type(activity, R.id.tbl_register_phone_account, phone);
-		click(activity, R.id.tbl_register_phone_verification_btn);
-		waitFor(() -> server.sentCodes.containsKey(phone));
-		type(activity, R.id.tbl_register_phone_verification, server.sentCodes.get(phone));
-		type(activity, R.id.tbl_register_phone_new_pass, "secret1");
-		type(activity, R.id.tbl_register_phone_confirm_pass, "secret1");
-		click(activity, R.id.tbl_register_phone_next);
+		submitWithCode(server, activity, PHONE_FORM, phone, "secret1");
 		waitFor(() -> !callback.logins.isEmpty());
 		assertEquals(guestUid, callback.logins.get(0).uid);
 		assertEquals(phone, stored(activity).pp);
@@ -322,13 +299,7 @@ public class AccountJobsTest {
 		String guestUid = stored(activity).uid, mail = newPhone() + "@example.com";
 		click(activity, R.id.tbl_register_phone_email);
 		assertEquals("邮箱关联", text(activity, R.id.tbl_register_mail_title));
-		type(activity, R.id.tbl_register_mail_account, mail);
-		click(activity, R.id.tbl_register_mail_verification_btn);
-		waitFor(() -> server.sentCodes.containsKey(mail));
-		type(activity, R.id.tbl_register_mail_verification, server.sentCodes.get(mail));
-		type(activity, R.id.tbl_register_mail_new_pass, "secret1");
-		type(activity, R.id.tbl_register_mail_confirm_pass, "secret1");
-		click(activity, R.id.tbl_register_mail_next);
+		submitWithCode(server, activity, MAIL_FORM, mail, "secret1");
 		waitFor(() -> !callback.logins.isEmpty());
 		assertEquals(guestUid, callback.logins.get(0).uid);
 		assertEquals(mail, stored(activity).pp);

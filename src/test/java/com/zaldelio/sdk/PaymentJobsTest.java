@@ -104,13 +104,7 @@ public class PaymentJobsTest {
 		idle();
 		assertEquals("为了您的支付安全请绑定账号", text(account, R.id.tbl_register_wrong_tips));
 		String phone = newPhone();
-		type(account, R.id.tbl_register_phone_account, phone);
-		click(account, R.id.tbl_register_phone_verification_btn);
-		waitFor(() -> server.sentCodes.containsKey(phone));
-		type(account, R.id.tbl_register_phone_verification, server.sentCodes.get(phone));
-		type(account, R.id.tbl_register_phone_new_pass, "secret1");
-		type(account, R.id.tbl_register_phone_confirm_pass, "secret1");
-		click(account, R.id.tbl_register_phone_next);
+		submitWithCode(server, account, PHONE_FORM, phone, "secret1");
 		waitFor(() -> account.isFinishing());
 		Intent again = shadowOf(account).getNextStartedActivity();
 		TBLPaymentActivity charge = Robolectric.buildActivity(TBLPaymentActivity.class, again).setup().get();

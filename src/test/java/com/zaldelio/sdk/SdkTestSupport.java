@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandinServer;
 
@@ -141,6 +142,33 @@ public class SdkTestSupport {
 		click(activity, R.id.tbl_login_login);
 		waitFor(() -> callback.logins.size() > before);
 		return activity;
+	}
+
+	/** Account, code button, code, password, confirmation and submit of the code forms. */
+	public static final int[] PHONE_FORM = { R.id.tbl_register_phone_account, R.id.tbl_register_phone_verification_btn,
+			R.id.tbl_register_phone_verification, R.id.tbl_register_phone_new_pass,
+			R.id.tbl_register_phone_confirm_pass, R.id.tbl_register_phone_next };
+	public static final int[] MAIL_FORM = { R.id.tbl_register_mail_account, R.id.tbl_register_mail_verification_btn,
+			R.id.tbl_register_mail_verification, R.id.tbl_register_mail_new_pass, R.id.tbl_register_mail_confirm_pass,
+			R.id.tbl_register_mail_next };
+
+	/** Types the account, asks for a code, types the code the stand-in sent and the password twice, submits. */
+	public static void submitWithCode(StandinServer server, Activity activity, int[] form, String account, String pwd)
+			throws Exception {
+		type(activity, form[0], account);
+		click(activity, form[1]);
+		waitFor(() -> server.sentCodes.containsKey(account));
+		type(activity, form[2], server.sentCodes.get(account));
+		type(activity, form[3], pwd);
+		type(activity, form[4], pwd);
+		click(activity, form[5]);
+	}
+
+	/** What android.util.Log received under the tag, in order. */
+	public static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
+		return messages;
 	}
 
 	public static void click(Activity activity, int id) {
