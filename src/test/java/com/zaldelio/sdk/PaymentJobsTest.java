@@ -94,8 +94,8 @@ public class PaymentJobsTest {
 	public void guestIsSentToBindPhoneThenBackToCharge() throws Exception {
 		TBLAccountActivity quick = open(TBLAccountActivity.class, TBLUserCenter.ACTION_TYPE_LOGIN, new RecordingCallback(), params());
 		click(quick, R.id.tbl_login_quick_login);
-		String guestUid = UserDBManager.getInstance(quick).currentUser().uid;
 		waitFor(() -> quick.isFinishing());
+		String guestUid = UserDBManager.getInstance(quick).currentUser().uid;
 		TBLPaymentActivity pay = openCharge(guestUid);
 		waitFor(() -> pay.isFinishing());
 		Intent bind = shadowOf(pay).getNextStartedActivity();
