@@ -20,7 +20,6 @@ public class XListView extends ListView {
 	private IXListViewListener mListViewListener;
 	private View mFooterContent;
 	private boolean mEnablePullLoad;
-	private boolean mEnablePullRefresh;
 
 	public XListView(Context context) {
 		super(context);
@@ -59,8 +58,8 @@ public class XListView extends ListView {
 		mFooterContent.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
+	/** 没有下拉刷新头部，刷新始终关闭 */
 	public void setPullRefreshEnable(boolean enable) {
-		mEnablePullRefresh = enable;
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
