@@ -47,6 +47,14 @@ public class AccountJobsTest {
 		return open(TBLAccountActivity.class, TBLUserCenter.ACTION_TYPE_LOGIN, callback, params());
 	}
 
+	/** Logs the user in once, then reopens the account screen on that remembered account, once checked. */
+	private TBLAccountActivity reopenRemembered(String phone) throws Exception {
+		login(new RecordingCallback(), phone, "secret1");
+		TBLAccountActivity activity = openLogin();
+		waitFor(() -> "注销".equals(text(activity, R.id.tbl_login_forget_pass)));
+		return activity;
+	}
+
 	private TBLUserModel stored(TBLAccountActivity activity) {
 		return UserDBManager.getInstance(activity).currentUser();
 	}
@@ -144,9 +152,7 @@ public class AccountJobsTest {
 	public void rememberedAccountIsCheckedAndLogsInAtOnce() throws Exception {
 		String phone = newPhone();
 		StandinServer.User user = newUser(server, phone, "secret1");
-		login(new RecordingCallback(), phone, "secret1");
-		TBLAccountActivity activity = openLogin();
-		waitFor(() -> "注销".equals(text(activity, R.id.tbl_login_forget_pass)));
+		TBLAccountActivity activity = reopenRemembered(phone);
 		assertFalse(activity.findViewById(R.id.tbl_login_account).isEnabled());
 		assertEquals(phone, text(activity, R.id.tbl_login_account));
 		click(activity, R.id.tbl_login_login);
@@ -184,9 +190,7 @@ public class AccountJobsTest {
 	public void logoutDropsTheTokenAndClearsFields() throws Exception {
 		String phone = newPhone();
 		newUser(server, phone, "secret1");
-		login(new RecordingCallback(), phone, "secret1");
-		TBLAccountActivity activity = openLogin();
-		waitFor(() -> "注销".equals(text(activity, R.id.tbl_login_forget_pass)));
+		TBLAccountActivity activity = reopenRemembered(phone);
 		String mutk = stored(activity).mutk;
 		click(activity, R.id.tbl_login_forget_pass);
 		waitFor(() -> "找回密码".equals(text(activity, R.id.tbl_login_forget_pass)));
@@ -225,9 +229,8 @@ public class AccountJobsTest {
 	public void changePasswordOfTheRememberedAccount() throws Exception {
 		String phone = newPhone();
 		StandinServer.User user = newUser(server, phone, "secret1");
-		login(new RecordingCallback(), phone, "secret1");
-		TBLAccountActivity activity = openLogin();
-		waitFor(() -> "修改密码".equals(text(activity, R.id.tbl_login_edit_pass)));
+		TBLAccountActivity activity = reopenRemembered(phone);
+		assertEquals("修改密码", text(activity, R.id.tbl_login_edit_pass));
 		click(activity, R.id.tbl_login_edit_pass);
 		type(activity, R.id.tbl_editpass_old_pass, "secret1");
 		type(activity, R.id.tbl_editpass_new_pass, "secret9");
