@@ -25,6 +25,7 @@ import java.util.List;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ public class GameJobsTest {
 	@Before
 	public void setUp() {
 		game = Robolectric.setupActivity(AppActivity.class);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		closeAll();
 	}
 
 	static JSONObject lastLuaJson(int id) throws Exception {
@@ -64,8 +70,7 @@ public class GameJobsTest {
 		String phone = newPhone();
 		StandinServer.User user = newUser(server, phone, "secret1");
 		LBHelper.startSDKLogin(11, 12);
-		TBLAccountActivity account = Robolectric
-				.buildActivity(TBLAccountActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		TBLAccountActivity account = start(TBLAccountActivity.class, shadowOf(game).getNextStartedActivity());
 		type(account, R.id.tbl_login_account, phone);
 		type(account, R.id.tbl_login_pass, "secret1");
 		click(account, R.id.tbl_login_login);
@@ -74,8 +79,7 @@ public class GameJobsTest {
 		assertEquals(user.uid, LBHelper.getSDKUserId());
 
 		LBHelper.startSDKLogin(13, 14);
-		TBLAccountActivity again = Robolectric
-				.buildActivity(TBLAccountActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		TBLAccountActivity again = start(TBLAccountActivity.class, shadowOf(game).getNextStartedActivity());
 		again.onBackPressed();
 		idle();
 		assertEquals(10000, lastLuaJson(13).getInt("code"));
@@ -93,7 +97,7 @@ public class GameJobsTest {
 		assertEquals("D123", params.ordernum);
 		assertEquals("D123", params.cp_param);
 		assertEquals(3, params.goodsId);
-		TBLPaymentActivity charge = Robolectric.buildActivity(TBLPaymentActivity.class, intent).setup().get();
+		TBLPaymentActivity charge = start(TBLPaymentActivity.class, intent);
 		idle();
 		assertEquals("单号：D123", text(charge, R.id.tbl_payment_game_order));
 		click(charge, R.id.tbl_payment_bank);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = fresh();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		closeAll();
 	}
 
 	private TBLAccountActivity openLogin() {

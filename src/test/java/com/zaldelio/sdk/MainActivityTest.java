@@ -11,6 +11,7 @@ import com.zaldelio.sdk.activitys.TBLAccountActivity;
 import com.zaldelio.sdk.activitys.TBLPaymentActivity;
 import com.zaldelio.sdk.models.TBLTransferParams;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import standin.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	@After
+	public void tearDown() throws Exception {
+		closeAll();
+	}
+
 	@Test
 	public void demoButtonsLogInThenChargeWithTheLoggedInUid() throws Exception {
 		StandinServer server = fresh();
@@ -31,7 +37,7 @@ public class MainActivityTest {
 		demo.findViewById(R.id.demo_login_btn).performClick();
 		Intent login = shadowOf(demo).getNextStartedActivity();
 		assertEquals(TBLAccountActivity.class.getName(), login.getComponent().getClassName());
-		TBLAccountActivity account = Robolectric.buildActivity(TBLAccountActivity.class, login).setup().get();
+		TBLAccountActivity account = start(TBLAccountActivity.class, login);
 		type(account, R.id.tbl_login_account, phone);
 		type(account, R.id.tbl_login_pass, "secret1");
 		click(account, R.id.tbl_login_login);

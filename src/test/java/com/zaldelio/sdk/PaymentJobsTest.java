@@ -24,9 +24,9 @@ import com.zaldelio.sdk.models.TBLTransferParams;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +40,11 @@ public class PaymentJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = fresh();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		closeAll();
 	}
 
 	private TBLTransferParams charge(String uid) {
@@ -100,14 +105,14 @@ public class PaymentJobsTest {
 		waitFor(() -> pay.isFinishing());
 		Intent bind = shadowOf(pay).getNextStartedActivity();
 		assertEquals(TBLAccountActivity.class.getName(), bind.getComponent().getClassName());
-		TBLAccountActivity account = Robolectric.buildActivity(TBLAccountActivity.class, bind).setup().get();
+		TBLAccountActivity account = start(TBLAccountActivity.class, bind);
 		idle();
 		assertEquals("为了您的支付安全请绑定账号", text(account, R.id.tbl_register_wrong_tips));
 		String phone = newPhone();
 		submitWithCode(server, account, PHONE_FORM, phone, "secret1");
 		waitFor(() -> account.isFinishing());
 		Intent again = shadowOf(account).getNextStartedActivity();
-		TBLPaymentActivity charge = Robolectric.buildActivity(TBLPaymentActivity.class, again).setup().get();
+		TBLPaymentActivity charge = start(TBLPaymentActivity.class, again);
 		assertEquals(phone, text(charge, R.id.tbl_payment_user_account));
 		assertTrue(callback.payFailures.isEmpty());
 	}

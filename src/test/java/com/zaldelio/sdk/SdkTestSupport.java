@@ -29,12 +29,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandinServer;
 
 /** Shared by the SDK's job tests: the stand-in server, fresh singletons, waiting, a recording callback. */
 public class SdkTestSupport {
+	private static final List<ActivityController<?>> CONTROLLERS = new ArrayList<ActivityController<?>>();
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 10000000));
 
 	public static class RecordingCallback implements ITBLCallback {
@@ -53,15 +55,36 @@ public class SdkTestSupport {
 	public static StandinServer fresh() throws Exception {
 		TBLUserCenter.mUserCenter = null;
 		setStatic(UserDBManager.class, "mManager", null);
+		return StandinServer.start();
+	}
+
+	/**
+	 * Ends what a test left running, so that nothing reaches the next test's main looper: the
+	 * screens it started (their pages stop the code countdown timers) and the Volley queue.
+	 */
+	public static void closeAll() throws Exception {
+		for (ActivityController<?> controller : CONTROLLERS) {
+			controller.pause().stop().destroy();
+		}
+		CONTROLLERS.clear();
 		Field instance = VolleyUtils.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		if (instance.get(null) != null) {
-			Field queue = VolleyUtils.class.getDeclaredField("mRequestQueue");
-			queue.setAccessible(true);
-			((RequestQueue) queue.get(instance.get(null))).stop();
+			Field field = VolleyUtils.class.getDeclaredField("mRequestQueue");
+			field.setAccessible(true);
+			RequestQueue queue = (RequestQueue) field.get(instance.get(null));
+			queue.cancelAll(request -> true);
+			queue.stop();
 			instance.set(null, null);
 		}
-		return StandinServer.start();
+	}
+
+	/** Starts the activity the intent names, as the system would. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		CONTROLLERS.add(controller);
+		idle();
+		return controller.get();
 	}
 
 	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -90,10 +113,7 @@ public class SdkTestSupport {
 	public static <T extends Activity> T open(Class<T> type, int action, ITBLCallback callback, TBLTransferParams params) {
 		Activity host = Robolectric.setupActivity(Activity.class);
 		TBLUserCenter.initClient(host, action, callback, params);
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
+		return start(type, shadowOf(host).getNextStartedActivity());
 	}
 
 	public static void idle() {
