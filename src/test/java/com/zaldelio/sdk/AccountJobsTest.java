@@ -25,8 +25,6 @@ import com.zaldelio.sdk.utils.DeviceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-	private StandinServer server;
-	private final RecordingCallback callback = new RecordingCallback();
-
-	@Before
-	public void setUp() throws Exception {
-		server = fresh();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		closeAll();
-	}
+public class AccountJobsTest extends SdkJobsTest {
 
 	private TBLAccountActivity openLogin() {
 		return open(TBLAccountActivity.class, TBLUserCenter.ACTION_TYPE_LOGIN, callback, params());

@@ -23,8 +23,6 @@ import com.zaldelio.sdk.models.TBLTransferParams;
 
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
-	private StandinServer server;
-	private final RecordingCallback callback = new RecordingCallback();
-
-	@Before
-	public void setUp() throws Exception {
-		server = fresh();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		closeAll();
-	}
+public class PaymentJobsTest extends SdkJobsTest {
 
 	private TBLTransferParams charge(String uid) {
 		TBLTransferParams params = params();
