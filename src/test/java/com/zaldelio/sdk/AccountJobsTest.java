@@ -166,9 +166,15 @@ public class AccountJobsTest extends SdkJobsTest {
 		assertEquals("收起", text(activity, R.id.tbl_login_switch_account));
 		View addRow = list.getAdapter().getView(2, null, list);
 		assertEquals(View.GONE, addRow.findViewById(R.id.tbl_item_delete).getVisibility());
+		list.performItemClick(addRow, 2, 2);
+		idle();
+		assertEquals("", text(activity, R.id.tbl_login_account));
+		click(activity, R.id.tbl_login_switch_account);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		idle();
 		waitFor(() -> first.equals(text(activity, R.id.tbl_login_account)));
+		assertEquals("修改密码", text(activity, R.id.tbl_login_edit_pass));
+		assertTrue(shown(activity, R.id.tbl_login_edit_pass));
 		click(activity, R.id.tbl_login_switch_account);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tbl_item_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandinServer;
@@ -36,7 +38,7 @@ public class PaymentJobsTest extends SdkJobsTest {
 	private TBLTransferParams charge(String uid) {
 		TBLTransferParams params = params();
 		params.uid = uid;
-		params.cp_param = "cp-1";
+		params.cp_param = "role=77;zone=2";
 		params.goodsId = 3;
 		params.gold = 60;
 		params.sid = 1;
@@ -128,8 +130,13 @@ public class PaymentJobsTest extends SdkJobsTest {
 	public void bankPageLoadsOrderUrlAndCloseUrlEndsCharge() throws Exception {
 		StandinServer.User user = loggedIn();
 		TBLPaymentActivity activity = openCharge(user.uid);
-		click(activity, R.id.tbl_payment_bank);
+		ActivityController<?> screen = controllerOf(activity);
+		synchronized (server) { // the server answers /pay only after the screen has saved its state
+			click(activity, R.id.tbl_payment_bank);
+			screen.pause().stop().saveInstanceState(new Bundle());
+		}
 		waitFor(() -> activity.findViewById(R.id.tbl_pay_back_webview) != null);
+		screen.restart().resume();
 		WebView web = activity.findViewById(R.id.tbl_pay_back_webview);
 		StandinServer.Order order = server.orders.get(server.orders.size() - 1);
 		assertEquals("http://pay.sdk-host.example/bank/?order=" + order.orderId, shadowOf(web).getLastLoadedUrl());

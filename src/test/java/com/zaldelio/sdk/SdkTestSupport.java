@@ -87,6 +87,13 @@ public class SdkTestSupport {
 		return controller.get();
 	}
 
+	public static ActivityController<?> controllerOf(Activity activity) {
+		for (ActivityController<?> controller : CONTROLLERS) {
+			if (controller.get() == activity) return controller;
+		}
+		throw new AssertionError("not started here: " + activity);
+	}
+
 	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);

@@ -40,9 +40,7 @@ public class TBLPaymentActivity extends TBLBaseActivity implements TBLOnPageChan
         fragment.setPageChangeListener(this);
         ft.replace(getViewId("payment_content"), fragment);
         ft.addToBackStack(null);
-        // Plain commit throws IllegalStateException if the switch comes after the activity has
-        // saved its state.
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void changFragmentByPage(int page, Bundle bundle) {

@@ -14,7 +14,8 @@ public class Result {
 		if (TextUtils.isEmpty(rawResult)) {
 			return;
 		}
-		for (String part : rawResult.split(";")) {
+		// 只在下一个字段开始处分割，result 中的订单信息可能含有 ;
+		for (String part : rawResult.split(";(?=resultStatus=|memo=|result=)")) {
 			if (part.startsWith("resultStatus")) {
 				resultStatus = getValue(part, "resultStatus");
 			} else if (part.startsWith("memo")) {

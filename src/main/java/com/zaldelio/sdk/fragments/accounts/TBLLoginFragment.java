@@ -668,6 +668,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                 tblVcodeLayout.setVisibility(View.GONE); //隐藏验证码
             } else {
                 tblClearAccountBtn.setVisibility(View.VISIBLE);
+                tblEditPassBtn.setVisibility(View.VISIBLE);
                 handleEditpassBtnAndForgetPassBtn(s.toString());
             }
         }
