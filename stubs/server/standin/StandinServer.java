@@ -117,7 +117,7 @@ public class StandinServer implements HttpHandler {
 				handleGet(exchange, path);
 				return;
 			}
-			Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+			Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			JSONObject answer;
 			synchronized (this) {
 				answer = answer(path, form, cookie(exchange));
@@ -345,15 +345,6 @@ public class StandinServer implements HttpHandler {
 			}
 		}
 		return form;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
