@@ -84,7 +84,7 @@ public class LBHelper {
         WifiInfo wifiInfo = (null == wifiMgr ? null : wifiMgr.getConnectionInfo());
         if (null != wifiInfo) {
             macAddress = wifiInfo.getMacAddress();
-            if (macAddress.length()>1) {
+            if (macAddress != null && macAddress.length()>1) {
             	macAddress = macAddress.replaceAll(":", "");    
             }
             System.out.println("android mac address:"+macAddress);
@@ -134,6 +134,8 @@ public class LBHelper {
 			
 			result = line;
 			Log.i("test","result: "+result);
+			br.close();
+			proc.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

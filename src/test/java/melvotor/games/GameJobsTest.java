@@ -122,6 +122,8 @@ public class GameJobsTest {
 		assertEquals("860000000000001", info.getString("device_id"));
 		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
 		assertEquals("aa:bb:cc:dd:ee:ff", new JSONObject(LBHelper.getDeviceInfo()).getString("device_id"));
+		shadowOf(wifi).setMacAddress(null); // Wi-Fi off: getMac goes on to its other sources
+		LBHelper.getMac();
 		String ip = LBHelper.getLocalIpAddress();
 		if (ip != null) {
 			InetAddress address = InetAddress.getByName(ip);
