@@ -21,7 +21,7 @@ public class TBLUserCenter {
 
 	/**
 	 * Held statically from initClient until one of the four result methods clears it, keeping the
-	 * first caller's context and callback alive.
+	 * latest caller's context and callback alive.
 	 */
 	public static TBLUserCenter mUserCenter;
 	public Context mContext;
@@ -35,11 +35,15 @@ public class TBLUserCenter {
 	 */
 	public static void initClient(Context context, int actionType,
 			ITBLCallback callback, TBLTransferParams params) {
-		// Only the first call since the last result builds the instance. Later calls reuse its
-		// context and callback and ignore their own.
+		// Only the first call since the last result builds the instance. A later call, e.g. from a
+		// recreated activity, hands it its own context and callback, so it starts the screen and
+		// gets the result.
 		if (mUserCenter == null) {
 			mUserCenter = new TBLUserCenter(context, actionType, callback,
 					params);
+		} else {
+			mUserCenter.mContext = context;
+			mUserCenter.mCallback = callback;
 		}
 		mUserCenter.handleAction(actionType, params);
 	}

@@ -308,9 +308,13 @@ public class AccountJobsTest extends SdkJobsTest {
 
 	@Test
 	public void backOnLoginPageCancelsWith10000() {
+		// an earlier call that got no answer, as from a game screen that has since been recreated
+		RecordingCallback earlier = new RecordingCallback();
+		open(TBLAccountActivity.class, TBLUserCenter.ACTION_TYPE_LOGIN, earlier, params());
 		TBLAccountActivity activity = openLogin();
 		activity.onBackPressed();
 		assertEquals(List.of(10000), callback.loginFailures);
+		assertTrue(earlier.loginFailures.isEmpty());
 		assertTrue(activity.isFinishing());
 	}
 

@@ -21,6 +21,7 @@ import com.zaldelio.sdk.activitys.TBLAccountActivity;
 import com.zaldelio.sdk.activitys.TBLPaymentActivity;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLTransferParams;
+import com.zaldelio.sdk.models.TBLUserModel;
 
 import java.util.List;
 
@@ -83,13 +84,16 @@ public class PaymentJobsTest extends SdkJobsTest {
 		assertTrue(other.isFinishing());
 	}
 
-	@Test
-	public void guestIsSentToBindPhoneThenBackToCharge() throws Exception {
+	private TBLUserModel guest() throws Exception {
 		TBLAccountActivity quick = open(TBLAccountActivity.class, TBLUserCenter.ACTION_TYPE_LOGIN, new RecordingCallback(), params());
 		click(quick, R.id.tbl_login_quick_login);
 		waitFor(() -> quick.isFinishing());
-		String guestUid = UserDBManager.getInstance(quick).currentUser().uid;
-		TBLPaymentActivity pay = openCharge(guestUid);
+		return UserDBManager.getInstance(quick).currentUser();
+	}
+
+	@Test
+	public void guestIsSentToBindPhoneThenBackToCharge() throws Exception {
+		TBLPaymentActivity pay = openCharge(guest().uid);
 		waitFor(() -> pay.isFinishing());
 		Intent bind = shadowOf(pay).getNextStartedActivity();
 		assertEquals(TBLAccountActivity.class.getName(), bind.getComponent().getClassName());
@@ -103,6 +107,19 @@ public class PaymentJobsTest extends SdkJobsTest {
 		TBLPaymentActivity charge = start(TBLPaymentActivity.class, again);
 		assertEquals(phone, text(charge, R.id.tbl_payment_user_account));
 		assertTrue(callback.payFailures.isEmpty());
+	}
+
+	@Test
+	public void storedGuestThatTheServerKnowsAsRegularIsCharged() throws Exception {
+		TBLUserModel guest = guest();
+		synchronized (server) { // bound on another device
+			server.liveTokens.get(guest.mutk).type = "1";
+		}
+		TBLPaymentActivity activity = openCharge(guest.uid);
+		waitFor(() -> "￥6".equals(text(activity, R.id.tbl_payment_amount)));
+		assertEquals(guest.pp, text(activity, R.id.tbl_payment_user_account));
+		assertEquals("单号：A1001", text(activity, R.id.tbl_payment_game_order));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

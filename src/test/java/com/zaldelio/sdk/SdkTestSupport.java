@@ -1,5 +1,6 @@
 package com.zaldelio.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,9 +180,23 @@ public class SdkTestSupport {
 			R.id.tbl_register_mail_verification, R.id.tbl_register_mail_new_pass, R.id.tbl_register_mail_confirm_pass,
 			R.id.tbl_register_mail_next };
 
-	/** Types the account, asks for a code, types the code the stand-in sent and the password twice, submits. */
+	/**
+	 * Types the account and asks for a code; leaves the screen and comes back, which ends the countdown
+	 * so the button asks again at once; asks again, types the code the stand-in sent and the password
+	 * twice, submits.
+	 */
 	public static void submitWithCode(StandinServer server, Activity activity, int[] form, String account, String pwd)
 			throws Exception {
+		type(activity, form[0], account);
+		click(activity, form[1]);
+		waitFor(() -> server.sentCodes.containsKey(account));
+		controllerOf(activity).pause().stop().restart().resume();
+		idle();
+		assertTrue(activity.findViewById(form[1]).isEnabled());
+		assertEquals("获取验证码", text(activity, form[1]));
+		synchronized (server) {
+			server.sentCodes.remove(account);
+		}
 		type(activity, form[0], account);
 		click(activity, form[1]);
 		waitFor(() -> server.sentCodes.containsKey(account));

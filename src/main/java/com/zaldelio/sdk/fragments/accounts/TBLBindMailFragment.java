@@ -122,7 +122,8 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 		}
 	}
 
-	// what == 0 resets the countdown, otherwise it carries the seconds left
+	// what == 0 resets the countdown, otherwise it carries the seconds left; a tick that comes once
+	// the button is enabled again is stale and ignored
 	Handler handler = new Handler() {
 
 		@Override
@@ -132,7 +133,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 				tblBindMailVerificationBtn.setText("获取验证码");
 				timer.cancel();
 				count = 60;
-			}else {
+			}else if (!tblBindMailVerificationBtn.isEnabled()) {
 				tblBindMailVerificationBtn.setText(msg.what+"秒");
 			}
 		};
@@ -150,6 +151,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 		} else {
 			
 			tblBindMailVerificationBtn.setEnabled(false);
+			count = 60;
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
@@ -225,7 +227,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 									loginStartGame(response.code, user.uid, user.access_token,"");
 								}
 							}else{
-								ReportTool.report(getActivity(), 106, "reg_phone", "error", 10008);
+								ReportTool.report(getActivity(), 120, "bind_mail", "error", 10008);
 								// 本地数据库保存本地报错
 								if(isPay){
 									TBLUserCenter.failChargeCallback(10000);
@@ -245,13 +247,14 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hideLoading();
+						tblWrongTips.setText("关联失败,稍后再试");
 					}
 				});
 	}
 
 	@Override
 	public void onDestroy() {
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		if(timer != null){
 			timer.cancel();
 		}
@@ -268,6 +271,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 		tblBindMailConfrimPassEt.setText("");
 		if(timer != null){
 			timer.cancel();
+			handler.dispatchMessage(handler.obtainMessage(0));
 		}
 	}
 }

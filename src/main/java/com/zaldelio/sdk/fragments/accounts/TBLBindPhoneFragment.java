@@ -52,7 +52,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 	/**
 	 * Timer ticks run on a background thread, and posting to this main-thread handler is what lets
 	 * a tick change the button. msg.what carries the seconds left, with 0 meaning the countdown is
-	 * over.
+	 * over. A tick that arrives once the button is enabled again is stale and ignored.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -63,7 +63,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 				timer.cancel();
 				// Reset so the next request counts down from 60 again.
 				count = 60;
-			} else {
+			} else if (!tblBindPhoneVerificationBtn.isEnabled()) {
 				tblBindPhoneVerificationBtn.setText(msg.what + "秒");
 			}
 		}
@@ -154,9 +154,10 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 		if (!TextUtils.isEmpty(errorTips))
 			tblWrongTips.setText(errorTips);
 		else {
-			// Stays disabled until the countdown reaches 0, so this button cannot request another
-			// code meanwhile.
+			// Stays disabled until the countdown reaches 0 or the page is left, so this button
+			// cannot request another code meanwhile.
 			tblBindPhoneVerificationBtn.setEnabled(false);
+			count = 60;
 			// The first tick fires at once with 60, then one per second: 60, 59 … 1, and 0 after
 			// 60 s re-enables the button, 61 messages in all.
 			timer = new Timer();
@@ -238,6 +239,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				hideLoading();
+				tblWrongTips.setText("关联失败,稍后再试");
 			}
 		});
 	}
@@ -265,7 +267,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 			} else {
 				// The local save failed after the server accepted the binding: report 10008 and
 				// leave the flow the same way the back button does.
-				ReportTool.report(getActivity(), 106, "reg_phone", "error", 10008);
+				ReportTool.report(getActivity(), 119, "bind_phone", "error", 10008);
 				if (isPay) {
 					TBLUserCenter.failChargeCallback(10000);
 					getActivity().finish();
@@ -283,7 +285,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 
 	@Override
 	public void onDestroy() {
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -293,7 +295,8 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Leaving the page wipes the typed phone, code and passwords and stops the countdown.
+		// Leaving the page wipes the typed phone, code and passwords and ends the countdown, so
+		// a code can be asked for again on return.
 		tblWrongTips.setText("");
 		tblBindPhoneAccountEt.setText("");
 		tblBindPhoneVerificationEt.setText("");
@@ -301,6 +304,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 		tblBindPhoneConfrimPassEt.setText("");
 		if (timer != null) {
 			timer.cancel();
+			handler.dispatchMessage(handler.obtainMessage(0));
 		}
 	}
 	

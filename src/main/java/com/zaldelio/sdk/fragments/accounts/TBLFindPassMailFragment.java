@@ -43,7 +43,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
                 tblFindPassMailVrificationBtn.setText("获取验证码");
                 timer.cancel();
                 count = 60;
-            } else {
+            } else if (!tblFindPassMailVrificationBtn.isEnabled()) {
                 tblFindPassMailVrificationBtn.setText(msg.what + "秒");
             }
         };
@@ -101,6 +101,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
             tblWrongTips.setText("邮箱号格式不正确");
         } else {
             tblFindPassMailVrificationBtn.setEnabled(false);
+            count = 60;
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -171,6 +172,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             hideLoading();
+                            tblWrongTips.setText("找回密码失败,稍后再试");
                         }
                     });
         }
@@ -207,12 +209,13 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
         tblFindPassMailPassConfirmEt.setText("");
         if (timer != null) {
             timer.cancel();
+            handler.dispatchMessage(handler.obtainMessage(0));
         }
     }
     
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -43,7 +43,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
                 tblFindPassPhoneVrificationBtn.setText("获取验证码");
                 timer.cancel();
                 count = 60;
-            } else {
+            } else if (!tblFindPassPhoneVrificationBtn.isEnabled()) {
                 tblFindPassPhoneVrificationBtn.setText(msg.what + "秒");
             }
         }
@@ -103,6 +103,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
             tblWrongTips.setText("手机号格式不正确");
         } else {
             tblFindPassPhoneVrificationBtn.setEnabled(false);
+            count = 60;
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -172,6 +173,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             hideLoading();
+                            tblWrongTips.setText("找回密码失败,稍后再试");
                         }
                     });
         }
@@ -200,7 +202,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         if (timer != null) {
             timer.cancel();
         }
@@ -217,6 +219,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
         tblFindPassPhonePassConfirmEt.setText("");
         if (timer != null) {
             timer.cancel();
+            handler.dispatchMessage(handler.obtainMessage(0));
         }
     }
 }

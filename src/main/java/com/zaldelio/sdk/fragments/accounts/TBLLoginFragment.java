@@ -165,6 +165,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     showNotice(content);
                 }
@@ -433,6 +434,8 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             hideLoading();
+                            tblWrongTips.setVisibility(View.VISIBLE);
+                            tblWrongTips.setText("登录失败,稍后再试");
                         }
                     });
         }
@@ -531,6 +534,8 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideLoading();
+                        tblWrongTips.setVisibility(View.VISIBLE);
+                        tblWrongTips.setText("登录失败,稍后再试");
                     }
                 });
     }
@@ -575,6 +580,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                             tblEditPassBtn.setVisibility(View.INVISIBLE);
                             checkMutkSuccess = false;
                         } else {
+                            tblWrongTips.setVisibility(View.VISIBLE);
                             tblWrongTips.setText(model.msg);
                         }
                         ReportTool.report(getActivity(), 105, "logout", "click", model.code);
@@ -583,6 +589,8 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideLoading();
+                        tblWrongTips.setVisibility(View.VISIBLE);
+                        tblWrongTips.setText("注销失败,稍后再试");
                     }
                 });
     }
@@ -642,6 +650,15 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
         if (noticePopupWindow != null && noticePopupWindow.isShowing()) {
             getActivity();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // 公告只在创建时获取，所以停止时不关闭，界面销毁时才关闭，避免窗口泄漏
+        if (noticePopupWindow != null) {
+            noticePopupWindow.dismiss();
+        }
+        super.onDestroy();
     }
 
     private class HolderView {

@@ -113,6 +113,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 			tblWrongTips.setText(prompt);
 		}else{
 			tblRegisterMailVerificationBtn.setEnabled(false);
+			count = 60;
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
@@ -202,6 +203,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hideLoading();
+						tblWrongTips.setText("注册失败,稍后再试");
 					}
 				});
 	}
@@ -215,7 +217,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 				tblRegisterMailVerificationBtn.setText("获取验证码");
 				timer.cancel();
 				count = 60;
-			}else{
+			}else if (!tblRegisterMailVerificationBtn.isEnabled()){
 				tblRegisterMailVerificationBtn.setText(msg.what+"秒");
 			}
 		}
@@ -223,7 +225,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 	};
 	@Override
 	public void onDestroy() {
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		if(timer != null){
 			timer.cancel();
 		}
@@ -240,6 +242,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 		tblRegisterMailConfrimPassEt.setText("");
 		if(timer != null){
 			timer.cancel();
+			handler.dispatchMessage(handler.obtainMessage(0));
 		}
 	}
 }

@@ -117,6 +117,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 			tblWrongTips.setText(prompt);
 		} else {
 			tblRegisterPhoneVerificationBtn.setEnabled(false);
+			count = 60;
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
@@ -187,6 +188,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hideLoading();
+						tblWrongTips.setText("注册失败,稍后再试");
 					}
 				});
 	}
@@ -228,7 +230,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 				tblRegisterPhoneVerificationBtn.setText("获取验证码");
 				timer.cancel();
 				count = 60;
-			} else {
+			} else if (!tblRegisterPhoneVerificationBtn.isEnabled()) {
 				tblRegisterPhoneVerificationBtn.setText(msg.what + "秒");
 			}
 		}
@@ -237,7 +239,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -254,6 +256,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 		tblRegisterPhoneConfrimPassEt.setText("");
 		if (timer != null) {
 			timer.cancel();
+			handler.dispatchMessage(handler.obtainMessage(0));
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -217,6 +218,9 @@ public class TBLPayRecordFragment extends TBLBaseFragment implements
 			listview.setPullLoadEnable(mCanLoadMore);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (isAdded()) {
+				Toast.makeText(getActivity(), model.msg, Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		adapter.notifyDataSetChanged();

@@ -158,6 +158,10 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 								getActivity().finish();
 								return;
 							}
+							// 已是正式账号: 更新本地用户后再校验并显示订单
+							if (UserDBManager.getInstance(getActivity()).saveOrUpdateUser(userModel)) {
+								initData();
+							}
 						} else {
 							TBLUserCenter.failChargeCallback(10000);
 							getActivity().finish();
