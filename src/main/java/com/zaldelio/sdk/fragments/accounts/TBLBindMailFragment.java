@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.TBLUserCenter;
 import com.zaldelio.sdk.activitys.TBLPaymentActivity;
 import com.zaldelio.sdk.assistants.MD5;
@@ -109,11 +110,11 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 	public void onClick(View view) {
 		if (view == tblBindMailBackBtn) {
 			if(null != pageChangeListener){
-				pageChangeListener.onPageChange(0, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
 			}
 		} else if (view == tblBindMailPhoneBtn) {
 			if(null != pageChangeListener){
-				pageChangeListener.onPageChange(0, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
 			}
 		} else if (view == tblBindMailNextBtn) {
 			handleMailNextBtnClick();
@@ -234,7 +235,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 									getActivity().finish();
 								}else{
 									if(null != pageChangeListener){
-										pageChangeListener.onPageChange(1, null);
+										pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_LOGIN, null);
 									}
 								}
 							}

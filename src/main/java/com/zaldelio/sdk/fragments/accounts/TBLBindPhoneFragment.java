@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.TBLUserCenter;
 import com.zaldelio.sdk.activitys.TBLPaymentActivity;
 import com.zaldelio.sdk.assistants.MD5;
@@ -130,11 +131,11 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 				getActivity().finish();
 			} else {
 				if (null != pageChangeListener)
-					pageChangeListener.onPageChange(0, null);
+					pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
 			}
 		} else if (v == tblBindPhoneMailBtn) {
 			if (null != pageChangeListener)
-				pageChangeListener.onPageChange(18, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_BIND_MAIL, null);
 		} else if (v == tblBindPhoneNextBtn) {
 			handleNextBtnClick();
 		} else if (v == tblBindPhoneVerificationBtn) {
@@ -273,7 +274,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 					getActivity().finish();
 				} else {
 					if (null != pageChangeListener)
-						pageChangeListener.onPageChange(0, null);
+						pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
 				}
 			}
 		}else{

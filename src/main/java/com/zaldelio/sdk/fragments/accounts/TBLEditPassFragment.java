@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
@@ -75,7 +76,7 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 	public void onClick(View v) {
 		if (v == tblEditPassBackBtn) {
 			if (null != pageChangeListener)
-				pageChangeListener.onPageChange(0, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
 		} else if (v == tblEditPassBtn) {
 			handleEditPass();
 		}
@@ -152,11 +153,11 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 				loginStartGame(model.code, userModel.uid, userModel.access_token, "");
 			} else {
 				// If the new session cannot be stored, the returned token is logged out and the
-				// user goes back to page 0 instead of entering the game.
+				// user goes back a page (PAGE_POP) instead of entering the game.
 				logout(userModel.mutk);
 				ReportTool.report(getActivity(), 113, "pwd_set", "error", 10004);
 				if (null != pageChangeListener)
-					pageChangeListener.onPageChange(0, null);
+					pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
 			}
 			
 		}else{

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
 
 /**
@@ -40,16 +41,16 @@ public class TBLFindPassFragment extends TBLBaseFragment implements
 
 	@Override
 	public void onClick(View v) {
-		// Back goes to page 0, the same page the other account screens return to.
+		// Back pops to the previous page, as the other account screens do.
 		if (v == tblFindPassBack) {
 			if (null != pageChangeListener)
-				pageChangeListener.onPageChange(0, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
 		} else if (v == tblFindPassPhone) {
 			if (null != pageChangeListener)
-				pageChangeListener.onPageChange(6, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_FIND_PASS_PHONE, null);
 		} else if (v == tblFindPassMail) {
 			if (null != pageChangeListener)
-				pageChangeListener.onPageChange(7, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_FIND_PASS_MAIL, null);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
@@ -80,7 +81,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
     public void onClick(View view) {
         if (view == tblFindPassMailBackBtn) {
             if (pageChangeListener != null) {
-                pageChangeListener.onPageChange(0, null);
+                pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
             }
             
         } else if (view == tblFindPassMailVrificationBtn) {
@@ -189,7 +190,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
                 logout(model.mutk);
                 ReportTool.report(getActivity(), 112, "pwd_reset_mail", "error", 10005);
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageChange(1, null);
+                    pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_LOGIN, null);
                 }
             }
         } else {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
@@ -608,9 +609,9 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
         } else if (v == tblEditPassBtn) {// 修改密码或关联
             if (pageChangeListener != null) {
                 if (!"关联".equals(tblEditPassBtn.getText().toString())) {
-                    pageChangeListener.onPageChange(4, null);
+                    pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_EDIT_PASS, null);
                 } else {
-                    pageChangeListener.onPageChange(17, null);
+                    pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_BIND_PHONE, null);
                 }
             }
         } else if (v == tblForgetPassBtn) {// 忘记密码
@@ -620,14 +621,14 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                 tblPassEt.setEnabled(true);
             } else {
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageChange(5, null);
+                    pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_FIND_PASS, null);
                 }
             }
         } else if (v == tblLoginQuickBtn) {// 快速登陆
             handleLoginQK();
         } else if (v == tblRegisterBtn) {// 注册
             if (pageChangeListener != null) {
-                pageChangeListener.onPageChange(2, null);
+                pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_RIGSTER_PHONE, null);
             }
         } else if (v == tblClearAccountBtn) {// 清空账号登录信息
             tblAccountEt.setText("");

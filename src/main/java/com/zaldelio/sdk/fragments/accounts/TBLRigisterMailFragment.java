@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
@@ -86,12 +87,12 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 	public void onClick(View view) {
 		if (view == tblRegisterMailBackBtn) {
 			if (pageChangeListener != null) {
-				pageChangeListener.onPageChange(0,
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP,
 						null);
 			}
 		} else if (view == tblRegisterMailPhoneBtn) {
 			if (pageChangeListener != null) {
-				pageChangeListener.onPageChange(0,
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP,
 						null);
 			}
 		} else if (view == tblRegisterMailNextBtn) {
@@ -190,7 +191,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 							} else {
 								ReportTool.report(getActivity(), 110, "reg_mail", "error", 10007);
 								if (pageChangeListener != null) {
-									pageChangeListener.onPageChange(1,
+									pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_LOGIN,
 											null);
 								}
 							}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
@@ -90,12 +91,12 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 		tblWrongTips.setText("");
 		if (view == tblRegisterPhoneBackBtn) {
 			if (pageChangeListener != null) {
-				pageChangeListener.onPageChange(0, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
 			}
 		} else if (view == tblRegisterPhoneMailBtn) {
 			if (pageChangeListener != null) {
 				pageChangeListener.onPageChange(
-						3,
+						TBLOnPageChangeListener.PAGE_RIGSTER_MAIL,
 						null);
 			}
 		} else if (view == tblRegisterPhoneNextBtn) {
@@ -211,7 +212,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 				ReportTool.report(getActivity(), 106, "reg_phone", "error", 10008);
 				if (pageChangeListener != null) {
 					pageChangeListener.onPageChange(
-							0,
+							TBLOnPageChangeListener.PAGE_POP,
 							null);
 				}
 			}

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
 
 public class TBLPayBankFragment extends TBLBaseFragment implements View.OnClickListener {
@@ -70,7 +71,7 @@ public class TBLPayBankFragment extends TBLBaseFragment implements View.OnClickL
 	public void onClick(View v) {
 		if (v == backBtn) {
 			if (pageChangeListener != null) {
-				pageChangeListener.onPageChange(8, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAYMENT_MAIN, null);
 			}
 		} 
 	}

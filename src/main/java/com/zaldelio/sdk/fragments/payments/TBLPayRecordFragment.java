@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
 import com.zaldelio.sdk.db.UserDBManager;
@@ -230,7 +231,7 @@ public class TBLPayRecordFragment extends TBLBaseFragment implements
 	public void onClick(View v) {
 		if (v == backBtn) {
 			if (pageChangeListener != null) {
-				pageChangeListener.onPageChange(8, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAYMENT_MAIN, null);
 			}
 		}
 	}

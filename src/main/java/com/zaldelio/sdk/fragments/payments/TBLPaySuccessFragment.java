@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
 import com.zaldelio.sdk.utils.Tools;
 
@@ -56,7 +57,7 @@ public class TBLPaySuccessFragment extends TBLBaseFragment implements
 	public void onClick(View v) {
 		if (v == backBtn) {
 			if (pageChangeListener != null) {
-				pageChangeListener.onPageChange(8, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAYMENT_MAIN, null);
 			}
 		} else if (v == backHomeBtn) {
 			getActivity().finish();

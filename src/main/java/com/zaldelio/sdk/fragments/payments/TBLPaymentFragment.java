@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.TBLUserCenter;
 import com.zaldelio.sdk.activitys.TBLAccountActivity;
 import com.zaldelio.sdk.alipay.Result;
@@ -187,7 +188,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 			getActivity().finish();
 		} else if (v == rightBtn) {
 			if (pageChangeListener != null) {
-				pageChangeListener.onPageChange(9, null);
+				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAYMENT_RECORD, null);
 			}
 			ReportTool.report(getActivity(), 115, "pay_history", "click");
 		} else if (v == paymentAli) {
@@ -334,7 +335,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 			isCharging = false;
 			Bundle arg = new Bundle();
 			arg.putString("pay_bank_url", url);
-			pageChangeListener.onPageChange(16,
+			pageChangeListener.onPageChange(TBLOnPageChangeListener.PAYMENT_BANK,
 					arg);
 		}
 	}
