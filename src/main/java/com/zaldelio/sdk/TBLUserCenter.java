@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.zaldelio.sdk.activitys.TBLAccountActivity;
 import com.zaldelio.sdk.activitys.TBLPaymentActivity;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.models.TBLResultMsg;
 import com.zaldelio.sdk.models.TBLTransferParams;
 import com.zaldelio.sdk.utils.ReportTool;
@@ -59,7 +60,7 @@ public class TBLUserCenter {
 		// Login also reports event 101; unknown action types start nothing.
 		switch (actionType) {
 		case ACTION_TYPE_LOGIN:// 登陆
-			ReportTool.report(mContext, 101, "sdk", "view");
+			ReportTool.report(mContext, TBLConstants.CODE_SDK_INIT, TBLConstants.COMPONENT_SDK_INIT, TBLConstants.ACTION_VIEW);
 			intent = new Intent(mContext, TBLAccountActivity.class);
 			intent.putExtra(TBL_TRANSFER_PARAMS, params);
 			mContext.startActivity(intent);

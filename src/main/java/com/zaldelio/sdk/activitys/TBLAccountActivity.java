@@ -9,6 +9,7 @@ import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.TBLUserCenter;
 import com.zaldelio.sdk.componets.TBLBaseActivity;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.fragments.accounts.TBLBindMailFragment;
 import com.zaldelio.sdk.fragments.accounts.TBLBindPhoneFragment;
 import com.zaldelio.sdk.fragments.accounts.TBLEditPassFragment;
@@ -164,11 +165,11 @@ public class TBLAccountActivity extends TBLBaseActivity implements TBLOnPageChan
     public void onBackPressed() {
         // Leaving the base page reports login failure 10000 before super finishes the activity.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) { // 退出当前activity 返回上一个
-            TBLUserCenter.failLoginCallback(10000);
+            TBLUserCenter.failLoginCallback(TBLConstants.ERROR_CODE_CANCEL);
         } else if (getSupportFragmentManager().getBackStackEntryCount() == 1 && isPay) {
             // In pay mode, backing out of the first pushed page reports charge failure 10000 and
             // ends the activity instead of returning to login.
-            TBLUserCenter.failChargeCallback(10000);
+            TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_CANCEL);
             finish();
         }
         super.onBackPressed();

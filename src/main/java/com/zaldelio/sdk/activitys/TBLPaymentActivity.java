@@ -7,6 +7,7 @@ import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.TBLUserCenter;
 import com.zaldelio.sdk.componets.TBLBaseActivity;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.fragments.payments.TBLPayBankFragment;
 import com.zaldelio.sdk.fragments.payments.TBLPayRecordFragment;
 import com.zaldelio.sdk.fragments.payments.TBLPaymentFragment;
@@ -80,7 +81,7 @@ public class TBLPaymentActivity extends TBLBaseActivity implements TBLOnPageChan
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) { // 退出当前activity 返回上一个
             // Leaving from the main page reports charge failure 10000 before super finishes.
-            TBLUserCenter.failChargeCallback(10000);
+            TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_CANCEL);
         }
         super.onBackPressed();
     }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLUserModel;
 
@@ -40,7 +41,7 @@ public class ReportTool {
 			String did = DeviceUtils.getId(context);
 			String did_type = "2";
 			String sys_ver = Build.VERSION.RELEASE;
-			String sdk_ver = "1.0.4";
+			String sdk_ver = TBLConstants.SDK_VER;
 			String supplier_id = "";
 			String gid = "";
 			try {

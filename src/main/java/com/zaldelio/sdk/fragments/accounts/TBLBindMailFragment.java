@@ -19,6 +19,7 @@ import com.zaldelio.sdk.activitys.TBLPaymentActivity;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLResponseModel;
 import com.zaldelio.sdk.models.TBLUserModel;
@@ -57,7 +58,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ReportTool.report(getActivity(), 120, "bind_mail", "view");
+		ReportTool.report(getActivity(), TBLConstants.CODE_BIND_MAIL, TBLConstants.COMPONENT_BIND_MAIL, TBLConstants.ACTION_VIEW);
 		View rootView = inflater.inflate(getLayoutId("fragment_tbl_register_mail"),
 				container, false);
 		initView(rootView);
@@ -145,7 +146,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 		tblWrongTips.setText("");
 
 		String email = tblBindMailAccountEt.getText().toString();
-		String errorTips = Tools.getVcodeAllowable(1, email);
+		String errorTips = Tools.getVcodeAllowable(Tools.TYPE_MAIL, email);
 
 		if (!TextUtils.isEmpty(errorTips)) {
 			tblWrongTips.setText(errorTips);
@@ -172,7 +173,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 								tblWrongTips.setText(response.msg);
 								handler.sendEmptyMessage(0);
 							}
-							ReportTool.report(getActivity(), 121, "reg_mail_captcha", "click", response.code);
+							ReportTool.report(getActivity(), TBLConstants.CODE_REG_MAIL_CAPTCHA, TBLConstants.COMPONENT_REG_MAIL_CAPTCHA, TBLConstants.ACTION_CLICK, response.code);
 						}
 					});
 		}
@@ -187,7 +188,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 		String newPass = tblBindMailNewPassEt.getText().toString();
 		String confrimPass = tblBindMailConfrimPassEt.getText().toString();
 
-		String errorTips = Tools.submitAllowable(1, mail,
+		String errorTips = Tools.submitAllowable(Tools.TYPE_MAIL, mail,
 				vcode, newPass, confrimPass);
 		if (!TextUtils.isEmpty(errorTips)) {
 			tblWrongTips.setText(errorTips);
@@ -228,10 +229,10 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 									loginStartGame(response.code, user.uid, user.access_token,"");
 								}
 							}else{
-								ReportTool.report(getActivity(), 120, "bind_mail", "error", 10008);
+								ReportTool.report(getActivity(), TBLConstants.CODE_BIND_MAIL, TBLConstants.COMPONENT_BIND_MAIL, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_REG_PHONE);
 								// 本地数据库保存本地报错
 								if(isPay){
-									TBLUserCenter.failChargeCallback(10000);
+									TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_CANCEL);
 									getActivity().finish();
 								}else{
 									if(null != pageChangeListener){
@@ -242,7 +243,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 						}else{
 							tblWrongTips.setText(response.msg);
 						}
-						ReportTool.report(getActivity(), 120, "bind_mail", "click", response.code);
+						ReportTool.report(getActivity(), TBLConstants.CODE_BIND_MAIL, TBLConstants.COMPONENT_BIND_MAIL, TBLConstants.ACTION_CLICK, response.code);
 					}
 				}, new Response.ErrorListener() {
 					@Override

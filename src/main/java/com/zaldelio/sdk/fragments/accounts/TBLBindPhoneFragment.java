@@ -19,6 +19,7 @@ import com.zaldelio.sdk.activitys.TBLPaymentActivity;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLResponseModel;
 import com.zaldelio.sdk.models.TBLUserModel;
@@ -73,7 +74,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		ReportTool.report(getActivity(), 119, "bind_phone", "view");
+		ReportTool.report(getActivity(), TBLConstants.CODE_BIND_PHONE, TBLConstants.COMPONENT_BIND_PHONE, TBLConstants.ACTION_VIEW);
 		View view = inflater.inflate(getLayoutId("fragment_tbl_register_phone"), container,
 				false);
 		initView(view);
@@ -127,7 +128,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 			if (isPay) {
 				// In payment mode there is no page to go back to, so the charge is reported as
 				// failed before the activity closes.
-				TBLUserCenter.failChargeCallback(10000);
+				TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_CANCEL);
 				getActivity().finish();
 			} else {
 				if (null != pageChangeListener)
@@ -151,7 +152,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 		tblWrongTips.setText("");
 		String phone = tblBindPhoneAccountEt.getText().toString();
 		
-		String errorTips = Tools.getVcodeAllowable(0, phone);
+		String errorTips = Tools.getVcodeAllowable(Tools.TYPE_PHONE, phone);
 		if (!TextUtils.isEmpty(errorTips))
 			tblWrongTips.setText(errorTips);
 		else {
@@ -181,7 +182,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 						tblWrongTips.setText(model.msg);
 						handler.sendEmptyMessage(0);
 					}
-					ReportTool.report(getActivity(), 108, "reg_phone_captcha", "click", model.code);
+					ReportTool.report(getActivity(), TBLConstants.CODE_REG_PHONE_CAPTCHA, TBLConstants.COMPONENT_REG_PHONE_CAPTCHA, TBLConstants.ACTION_CLICK, model.code);
 				}
 			});
 		}
@@ -200,7 +201,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 		String confrimPass = tblBindPhoneConfrimPassEt.getText().toString();
 		
 		// Returns the error text for the first bad field, or empty when all fields pass.
-		String errorTips = Tools.submitAllowable(0, phone, vcode, newPass, confrimPass);
+		String errorTips = Tools.submitAllowable(Tools.TYPE_PHONE, phone, vcode, newPass, confrimPass);
 		if (!TextUtils.isEmpty(errorTips))
 			tblWrongTips.setText(errorTips);
 		else {
@@ -268,9 +269,9 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 			} else {
 				// The local save failed after the server accepted the binding: report 10008 and
 				// leave the flow the same way the back button does.
-				ReportTool.report(getActivity(), 119, "bind_phone", "error", 10008);
+				ReportTool.report(getActivity(), TBLConstants.CODE_BIND_PHONE, TBLConstants.COMPONENT_BIND_PHONE, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_REG_PHONE);
 				if (isPay) {
-					TBLUserCenter.failChargeCallback(10000);
+					TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_CANCEL);
 					getActivity().finish();
 				} else {
 					if (null != pageChangeListener)
@@ -281,7 +282,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 			tblWrongTips.setText(model.msg);
 		}
 		// Reported for every response, success or not.
-		ReportTool.report(getActivity(), 119, "bind_phone", "click", model.code);
+		ReportTool.report(getActivity(), TBLConstants.CODE_BIND_PHONE, TBLConstants.COMPONENT_BIND_PHONE, TBLConstants.ACTION_CLICK, model.code);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLResponseModel;
 import com.zaldelio.sdk.models.TBLTransferParams;
@@ -46,7 +47,7 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 				container, false);
 		initView(view);
 		initData();
-		ReportTool.report(getActivity(), 113, "pwd_set", "view");
+		ReportTool.report(getActivity(), TBLConstants.CODE_PWD_SET, TBLConstants.COMPONENT_PWD_SET, TBLConstants.ACTION_VIEW);
 		return view;
 	}
 
@@ -155,7 +156,7 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 				// If the new session cannot be stored, the returned token is logged out and the
 				// user goes back a page (PAGE_POP) instead of entering the game.
 				logout(userModel.mutk);
-				ReportTool.report(getActivity(), 113, "pwd_set", "error", 10004);
+				ReportTool.report(getActivity(), TBLConstants.CODE_PWD_SET, TBLConstants.COMPONENT_PWD_SET, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_EDITPASS);
 				if (null != pageChangeListener)
 					pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
 			}
@@ -165,7 +166,7 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 			btlEditPassWrongTips.setText(model.msg);
 		}
 		// Reported for every response code.
-		ReportTool.report(getActivity(), 113, "pwd_set", "click", model.code);
+		ReportTool.report(getActivity(), TBLConstants.CODE_PWD_SET, TBLConstants.COMPONENT_PWD_SET, TBLConstants.ACTION_CLICK, model.code);
 	}
 	
 }

@@ -16,6 +16,7 @@ import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLResponseModel;
 import com.zaldelio.sdk.models.TBLUserModel;
@@ -55,7 +56,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
         View rootView = inflater.inflate(getLayoutId("fragment_tbl_find_pass_mail"), container, false);
         initView(rootView);
         initData();
-        ReportTool.report(getActivity(), 112, "pwd_reset_mail", "view");
+        ReportTool.report(getActivity(), TBLConstants.CODE_PWD_RESET_MAIL, TBLConstants.COMPONENT_PWD_RESET_MAIL, TBLConstants.ACTION_VIEW);
         return rootView;
     }
     
@@ -120,7 +121,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
                                 tblWrongTips.setText(responseModel.msg);
                                 handler.sendEmptyMessage(0);
                             }
-                            ReportTool.report(getActivity(), 121, "reg_mail_captcha", "click", responseModel.code);
+                            ReportTool.report(getActivity(), TBLConstants.CODE_REG_MAIL_CAPTCHA, TBLConstants.COMPONENT_REG_MAIL_CAPTCHA, TBLConstants.ACTION_CLICK, responseModel.code);
                         }
                     });
         }
@@ -188,7 +189,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
                 loginStartGame(responseModel.code, model.uid, model.access_token, "");
             } else {
                 logout(model.mutk);
-                ReportTool.report(getActivity(), 112, "pwd_reset_mail", "error", 10005);
+                ReportTool.report(getActivity(), TBLConstants.CODE_PWD_RESET_MAIL, TBLConstants.COMPONENT_PWD_RESET_MAIL, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_FIND_MAIL);
                 if (pageChangeListener != null) {
                     pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_LOGIN, null);
                 }
@@ -196,7 +197,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
         } else {
             tblWrongTips.setText(responseModel.msg);
         }
-        ReportTool.report(getActivity(), 112, "pwd_reset_mail", "click", responseModel.code);
+        ReportTool.report(getActivity(), TBLConstants.CODE_PWD_RESET_MAIL, TBLConstants.COMPONENT_PWD_RESET_MAIL, TBLConstants.ACTION_CLICK, responseModel.code);
 
     }
     

@@ -16,6 +16,7 @@ import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLResponseModel;
 import com.zaldelio.sdk.models.TBLUserModel;
@@ -57,7 +58,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
         View rootView = inflater.inflate(getLayoutId("fragment_tbl_find_pass_phone"), container, false);
         initView(rootView);
         initData();
-        ReportTool.report(getActivity(), 111, "pwd_reset_phone", "view");
+        ReportTool.report(getActivity(), TBLConstants.CODE_PWD_RESET_PHONE, TBLConstants.COMPONENT_PWD_RESET_PHONE, TBLConstants.ACTION_VIEW);
         return rootView;
     }
 
@@ -121,7 +122,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
                                 tblWrongTips.setText(responseModel.msg);
                                 handler.sendEmptyMessage(0);
                             }
-                            ReportTool.report(getActivity(), 109, "pwd_phone_captcha", "click", responseModel.code);
+                            ReportTool.report(getActivity(), TBLConstants.CODE_PWD_PHONE_CAPTCHA, TBLConstants.COMPONENT_PWD_PHONE_CAPTCHA, TBLConstants.ACTION_CLICK, responseModel.code);
                         }
                     });
         }
@@ -189,7 +190,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
                 loginStartGame(responseModel.code, model.uid, model.access_token, "");
             } else {
                 logout(model.mutk);
-                ReportTool.report(getActivity(), 111, "pwd_reset_phone", "error", 10006);
+                ReportTool.report(getActivity(), TBLConstants.CODE_PWD_RESET_PHONE, TBLConstants.COMPONENT_PWD_RESET_PHONE, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_FIND_PHONE);
                 if (pageChangeListener != null) {
                     pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_LOGIN, null);
                 }
@@ -198,7 +199,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
             tblWrongTips.setText(responseModel.msg);
         }
 
-        ReportTool.report(getActivity(), 111, "pwd_reset_phone", "click", responseModel.code);
+        ReportTool.report(getActivity(), TBLConstants.CODE_PWD_RESET_PHONE, TBLConstants.COMPONENT_PWD_RESET_PHONE, TBLConstants.ACTION_CLICK, responseModel.code);
     }
 
     @Override

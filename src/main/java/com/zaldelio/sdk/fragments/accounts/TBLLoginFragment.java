@@ -30,6 +30,7 @@ import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLResponseModel;
 import com.zaldelio.sdk.models.TBLUserModel;
@@ -249,7 +250,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                     tblAccountEt.setText("");
                     tblPassEt.setText("");
                     checkMutkSuccess = false;
-                    ReportTool.report(getActivity(), 122, "check_mutk", "error", 10001);
+                    ReportTool.report(getActivity(), TBLConstants.CODE_CHECK_MUTK, TBLConstants.COMPONENT_CHECK_MUTK, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_CHECK);
                 }
             } else {
                 checkMutkSuccess = false;
@@ -452,9 +453,9 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
             } else {
                 tblWrongTips.setVisibility(View.VISIBLE);
                 tblWrongTips.setText("请重试");
-                ReportTool.report(getActivity(), 102, "login", "error", 10003);
+                ReportTool.report(getActivity(), TBLConstants.CODE_LOGIN, TBLConstants.COMPONENT_LOGIN, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_LOGIN);
             }
-        } else if (model.code == -8) {//显示验证码
+        } else if (model.code == TBLConstants.MUST_VCODE_CODE) {//显示验证码
             tblVcodeLayout.setVisibility(View.VISIBLE);
             tblWrongTips.setVisibility(View.VISIBLE);
             tblWrongTips.setText(model.msg);
@@ -464,7 +465,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
             tblWrongTips.setVisibility(View.VISIBLE);
             tblWrongTips.setText(model.msg);
         }
-        ReportTool.report(getActivity(), 102, "login", "click", model.code);
+        ReportTool.report(getActivity(), TBLConstants.CODE_LOGIN, TBLConstants.COMPONENT_LOGIN, TBLConstants.ACTION_CLICK, model.code);
     }
 
     //****************************登陆验证码******************************
@@ -553,13 +554,13 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                 tblAccountEt.setText("");
                 tblWrongTips.setVisibility(View.VISIBLE);
                 tblWrongTips.setText("请重试");
-                ReportTool.report(getActivity(), 104, "login_quick", "error", 10002);
+                ReportTool.report(getActivity(), TBLConstants.CODE_LOGIN_QUICK, TBLConstants.COMPONENT_LOGIN_QUICK, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_LOGINQK);
             }
         } else {
             tblWrongTips.setVisibility(View.VISIBLE);
             tblWrongTips.setText(model.msg);
         }
-        ReportTool.report(getActivity(), 104, "login_quick", "click", model.code);
+        ReportTool.report(getActivity(), TBLConstants.CODE_LOGIN_QUICK, TBLConstants.COMPONENT_LOGIN_QUICK, TBLConstants.ACTION_CLICK, model.code);
     }
 
     /**************************************************************
@@ -584,7 +585,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                             tblWrongTips.setVisibility(View.VISIBLE);
                             tblWrongTips.setText(model.msg);
                         }
-                        ReportTool.report(getActivity(), 105, "logout", "click", model.code);
+                        ReportTool.report(getActivity(), TBLConstants.CODE_LOGOUT, TBLConstants.COMPONENT_LOGOUT, TBLConstants.ACTION_CLICK, model.code);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -640,7 +641,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
             displayVcode();
         } else if (v == tblSwitchAccountBtn) {// 展示历史记录
             showSwitchAccountsView();
-            ReportTool.report(getActivity(), 103, "login_change", "click");
+            ReportTool.report(getActivity(), TBLConstants.CODE_LOGIN_CHANGE, TBLConstants.COMPONENT_LOGIN_CHANGE, TBLConstants.ACTION_CLICK);
         }
     }
 

@@ -16,6 +16,7 @@ import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLResponseModel;
 import com.zaldelio.sdk.models.TBLUserModel;
@@ -109,7 +110,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 		tblWrongTips.setVisibility(View.VISIBLE);
 		tblWrongTips.setText("");
 		String phone = tblRegisterMailAccountEt.getText().toString();
-		String prompt = Tools.getVcodeAllowable(1, phone);
+		String prompt = Tools.getVcodeAllowable(Tools.TYPE_MAIL, phone);
 		if(!TextUtils.isEmpty(prompt)){
 			tblWrongTips.setText(prompt);
 		}else{
@@ -134,7 +135,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 						tblWrongTips.setText(rm.msg);
 						handler.sendEmptyMessage(0);
 					}
-					ReportTool.report(getActivity(), 121, "reg_mail_captcha", "click", rm.code);
+					ReportTool.report(getActivity(), TBLConstants.CODE_REG_MAIL_CAPTCHA, TBLConstants.COMPONENT_REG_MAIL_CAPTCHA, TBLConstants.ACTION_CLICK, rm.code);
 				}
 			});
 		}
@@ -151,7 +152,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 				.toString();
 		String newPass = tblRegisterMailNewPassEt.getText().toString();
 		String confirmPass = tblRegisterMailConfrimPassEt.getText().toString();
-		String prompt = Tools.submitAllowable(1, account, verification, newPass, confirmPass);
+		String prompt = Tools.submitAllowable(Tools.TYPE_MAIL, account, verification, newPass, confirmPass);
 		
 		if(!TextUtils.isEmpty(prompt)){
 			tblWrongTips.setText(prompt);
@@ -189,7 +190,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 							if (cre) {
 								loginStartGame(1, um.uid, um.access_token, "");
 							} else {
-								ReportTool.report(getActivity(), 110, "reg_mail", "error", 10007);
+								ReportTool.report(getActivity(), TBLConstants.CODE_REG_MAIL, TBLConstants.COMPONENT_REG_MAIL, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_REG_MAIL);
 								if (pageChangeListener != null) {
 									pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_LOGIN,
 											null);
@@ -198,7 +199,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 						} else {
 							tblWrongTips.setText(rm.msg);
 						}
-						ReportTool.report(getActivity(), 110, "reg_mail", "click", rm.code);
+						ReportTool.report(getActivity(), TBLConstants.CODE_REG_MAIL, TBLConstants.COMPONENT_REG_MAIL, TBLConstants.ACTION_CLICK, rm.code);
 					}
 				}, new Response.ErrorListener() {
 					@Override

@@ -16,6 +16,7 @@ import com.zaldelio.sdk.TBLOnPageChangeListener;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLResponseModel;
 import com.zaldelio.sdk.models.TBLUserModel;
@@ -113,7 +114,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 		tblWrongTips.setVisibility(View.VISIBLE);
 		tblWrongTips.setText("");
 		String phone = tblRegisterPhoneAccountEt.getText().toString();
-		String prompt = Tools.getVcodeAllowable(0, phone);
+		String prompt = Tools.getVcodeAllowable(Tools.TYPE_PHONE, phone);
 		if (!TextUtils.isEmpty(prompt)) {
 			tblWrongTips.setText(prompt);
 		} else {
@@ -137,8 +138,8 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 								tblWrongTips.setText(rm.msg);
 								handler.sendEmptyMessage(0);
 							}
-							ReportTool.report(getActivity(), 108,
-									"reg_phone_captcha", "click", rm.code);
+							ReportTool.report(getActivity(), TBLConstants.CODE_REG_PHONE_CAPTCHA,
+									TBLConstants.COMPONENT_REG_PHONE_CAPTCHA, TBLConstants.ACTION_CLICK, rm.code);
 						}
 					});
 		}
@@ -157,7 +158,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 		String newPass = tblRegisterPhoneNewPassEt.getText().toString();
 		String ConfirmPass = tblRegisterPhoneConfrimPassEt.getText().toString();
 
-		String prompt = Tools.submitAllowable(0, account, verification, newPass, ConfirmPass);
+		String prompt = Tools.submitAllowable(Tools.TYPE_PHONE, account, verification, newPass, ConfirmPass);
 		if(!TextUtils.isEmpty(prompt)){
 			tblWrongTips.setText(prompt);
 		}else{
@@ -209,7 +210,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 				loginStartGame(1, um.uid,
 						um.access_token, "");
 			} else {
-				ReportTool.report(getActivity(), 106, "reg_phone", "error", 10008);
+				ReportTool.report(getActivity(), TBLConstants.CODE_REG_PHONE, TBLConstants.COMPONENT_REG_PHONE, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_REG_PHONE);
 				if (pageChangeListener != null) {
 					pageChangeListener.onPageChange(
 							TBLOnPageChangeListener.PAGE_POP,
@@ -219,7 +220,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 		} else {
 			tblWrongTips.setText(rm.msg);
 		}
-		ReportTool.report(getActivity(), 106, "reg_phone", "click", rm.code);
+		ReportTool.report(getActivity(), TBLConstants.CODE_REG_PHONE, TBLConstants.COMPONENT_REG_PHONE, TBLConstants.ACTION_CLICK, rm.code);
 	}
 
 	Handler handler = new Handler() {

@@ -23,6 +23,7 @@ import com.zaldelio.sdk.activitys.TBLAccountActivity;
 import com.zaldelio.sdk.alipay.Result;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
+import com.zaldelio.sdk.configs.TBLConstants;
 import com.zaldelio.sdk.db.UserDBManager;
 import com.zaldelio.sdk.models.TBLResponseModel;
 import com.zaldelio.sdk.models.TBLUserModel;
@@ -61,7 +62,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 				container, false);
 		initView(rootView);
 		initData();
-		ReportTool.report(getActivity(), 114, "pay", "view");
+		ReportTool.report(getActivity(), TBLConstants.CODE_PAY, TBLConstants.COMPONENT_PAY, TBLConstants.ACTION_VIEW);
 		return rootView;
 	}
 
@@ -70,7 +71,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 		if (currentUser == null) {
 			Toast.makeText(getActivity(), "用户信息不正确请重新登录",
 					Toast.LENGTH_SHORT).show();
-			TBLUserCenter.failChargeCallback(10009);
+			TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_WRONG_UID);
 			getActivity().finish();
 			return;
 		}
@@ -83,7 +84,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 				|| !transgerParams.uid.equals(currentUser.uid)) {
 			Toast.makeText(getActivity(), "用户信息不正确请重新登录",
 					Toast.LENGTH_SHORT).show();
-			TBLUserCenter.failChargeCallback(10009);
+			TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_WRONG_UID);
 			getActivity().finish();
 			return;
 		}
@@ -164,7 +165,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 								initData();
 							}
 						} else {
-							TBLUserCenter.failChargeCallback(10000);
+							TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_CANCEL);
 							getActivity().finish();
 						}
 
@@ -174,7 +175,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hideLoading();
-						TBLUserCenter.failChargeCallback(10000);
+						TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_CANCEL);
 						getActivity().finish();
 					}
 				});
@@ -184,13 +185,13 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 	public void onClick(View v) {
 		if (v == backBtn) {
 			// 返回按钮
-			TBLUserCenter.failChargeCallback(10000);
+			TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_CANCEL);
 			getActivity().finish();
 		} else if (v == rightBtn) {
 			if (pageChangeListener != null) {
 				pageChangeListener.onPageChange(TBLOnPageChangeListener.PAYMENT_RECORD, null);
 			}
-			ReportTool.report(getActivity(), 115, "pay_history", "click");
+			ReportTool.report(getActivity(), TBLConstants.CODE_PAY_HISORY, TBLConstants.COMPONENT_PAY_HISORY, TBLConstants.ACTION_CLICK);
 		} else if (v == paymentAli) {
 			if (isCharging) {
 				Toast.makeText(getActivity(), "正在支付中，请稍后", Toast.LENGTH_SHORT)
@@ -200,7 +201,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 			isCharging = true;
 			// 支付宝充值
 			handlePay(PLAT_PAY_ALI);
-			ReportTool.report(getActivity(), 116, "pay_ali", "click");
+			ReportTool.report(getActivity(), TBLConstants.CODE_PAY_ALI, TBLConstants.COMPONENT_PAY_ALI, TBLConstants.ACTION_CLICK);
 		} else if (v == paymentBank) {
 			if (isCharging) {
 				Toast.makeText(getActivity(), "正在支付中，请稍后", Toast.LENGTH_SHORT)
@@ -210,7 +211,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 			isCharging = true;
 			// 易宝网页充值
 			handlePay(PLAT_PAY_BANK);
-			ReportTool.report(getActivity(), 117, "pay_yee", "click");
+			ReportTool.report(getActivity(), TBLConstants.CODE_PAY_YEE, TBLConstants.COMPONENT_PAY_YEE, TBLConstants.ACTION_CLICK);
 		}
 	}
 
@@ -219,7 +220,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 		params.put("device_id", DeviceUtils.getId(getActivity()));
 		params.put("gid", gId);
 		params.put("supplier_id", supplierId);
-		params.put("sdk_ver", "1.0.4");
+		params.put("sdk_ver", TBLConstants.SDK_VER);
 		params.put("platform_id", platformId);
 		params.put("cp_param", transgerParams.cp_param);
 		params.put("goods_id", transgerParams.goodsId + "");
