@@ -45,7 +45,7 @@ public class TBLBaseFragment extends Fragment {
 			e.printStackTrace();
 		}
 		
-		transgerParams = (TBLTransferParams)getActivity().getIntent().getSerializableExtra("tbl_transfer_params");
+		transgerParams = (TBLTransferParams)getActivity().getIntent().getSerializableExtra(TBLUserCenter.TBL_TRANSFER_PARAMS);
 		if(transgerParams == null){
 			transgerParams = new TBLTransferParams();
 		}

@@ -100,7 +100,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 	}
 
 	private void initBindAccountView() {
-		String bindAccount = getActivity().getIntent().getStringExtra("pay_bind_account");
+		String bindAccount = getActivity().getIntent().getStringExtra(TBLUserCenter.PAY_BIND_ACCOUNT);
 		this.isPay = !TextUtils.isEmpty(bindAccount);
 		if (this.isPay) {
 			tblWrongTips.setText("为了您的支付安全请绑定账号");
@@ -223,7 +223,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 							if(flag){
 								// 登入成功去支付界面
 								if(isPay){
-									getActivity().startActivity(new Intent(getActivity(),TBLPaymentActivity.class).putExtra("tbl_transfer_params", transgerParams));
+									getActivity().startActivity(new Intent(getActivity(),TBLPaymentActivity.class).putExtra(TBLUserCenter.TBL_TRANSFER_PARAMS, transgerParams));
 									getActivity().finish();
 								}else{
 									loginStartGame(response.code, user.uid, user.access_token,"");

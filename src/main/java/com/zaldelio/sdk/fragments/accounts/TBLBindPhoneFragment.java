@@ -111,7 +111,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 	}
 	
 	private void initPayView() {
-		String bindAccount = getActivity().getIntent().getStringExtra("pay_bind_account");
+		String bindAccount = getActivity().getIntent().getStringExtra(TBLUserCenter.PAY_BIND_ACCOUNT);
 		// Decided once, when the view is created, from the launching intent; every exit path below
 		// branches on it.
 		isPay = !TextUtils.isEmpty(bindAccount);
@@ -261,7 +261,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 			boolean updateUserResult = UserDBManager.getInstance(getActivity()).saveOrUpdateUser(userModel);
 			if (updateUserResult) {
 				if (isPay) {
-					getActivity().startActivity(new Intent(getActivity(), TBLPaymentActivity.class).putExtra("tbl_transfer_params", transgerParams));
+					getActivity().startActivity(new Intent(getActivity(), TBLPaymentActivity.class).putExtra(TBLUserCenter.TBL_TRANSFER_PARAMS, transgerParams));
 					getActivity().finish();
 				} else {
 					loginStartGame(model.code, userModel.uid, userModel.access_token, "");

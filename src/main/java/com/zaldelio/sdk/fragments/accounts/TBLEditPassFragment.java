@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zaldelio.sdk.TBLOnPageChangeListener;
+import com.zaldelio.sdk.TBLUserCenter;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
@@ -65,7 +66,7 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 
 	private void initData() {
 		transgerParams = (TBLTransferParams) getActivity().getIntent()
-				.getSerializableExtra("tbl_transfer_params");
+				.getSerializableExtra(TBLUserCenter.TBL_TRANSFER_PARAMS);
 		// Falls back to empty params so transgerParams.frm and fdata can be read later without a
 		// null check.
 		if (transgerParams == null) {

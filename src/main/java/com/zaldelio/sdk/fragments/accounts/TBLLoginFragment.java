@@ -27,6 +27,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zaldelio.sdk.TBLOnPageChangeListener;
+import com.zaldelio.sdk.TBLUserCenter;
 import com.zaldelio.sdk.assistants.MD5;
 import com.zaldelio.sdk.assistants.TBLParamsMap;
 import com.zaldelio.sdk.componets.TBLBaseFragment;
@@ -80,7 +81,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         LogUtils.d("fragment_login");
         userModel = UserDBManager.getInstance(getActivity()).currentUser();
-        String payBind = getActivity().getIntent().getStringExtra("pay_bind_account");
+        String payBind = getActivity().getIntent().getStringExtra(TBLUserCenter.PAY_BIND_ACCOUNT);
         boolean hasPayBind = !TextUtils.isEmpty(payBind);
         // 非支付绑定进入才显示公告
         if (!hasPayBind) {

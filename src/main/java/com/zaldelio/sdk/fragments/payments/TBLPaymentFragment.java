@@ -152,10 +152,10 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 								startActivity(new Intent(getActivity(),
 										TBLAccountActivity.class)
 										.putExtra(
-												"tbl_transfer_params",
+												TBLUserCenter.TBL_TRANSFER_PARAMS,
 												transgerParams)
 										.putExtra(
-												"pay_bind_account",
+												TBLUserCenter.PAY_BIND_ACCOUNT,
 												"pay_bind_account"));
 								getActivity().finish();
 								return;
@@ -335,7 +335,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 		if (pageChangeListener != null) {
 			isCharging = false;
 			Bundle arg = new Bundle();
-			arg.putString("pay_bank_url", url);
+			arg.putString(TBLPayBankFragment.PAY_BANK_URL, url);
 			pageChangeListener.onPageChange(TBLOnPageChangeListener.PAYMENT_BANK,
 					arg);
 		}
