@@ -105,9 +105,9 @@ public class LBHelper {
 		else if(result.length()>0 && result.contains("HWaddr")==true){
 			// Takes everything after the six letters of "HWaddr" and drops the last character of
 			// the line.
-			String Mac = result.substring(result.indexOf("HWaddr")+6, result.length()-1);
-			Log.i("test","Mac:"+Mac+" Mac.length: "+Mac.length());
-			result=Mac;
+			String mac = result.substring(result.indexOf("HWaddr")+6, result.length()-1);
+			Log.i("test","Mac:"+mac+" Mac.length: "+mac.length());
+			result=mac;
 			Log.i("test",result+" result.length: "+result.length());
 		}
 		return result;

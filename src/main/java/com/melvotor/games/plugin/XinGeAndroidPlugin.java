@@ -25,9 +25,9 @@ public class XinGeAndroidPlugin
 	 */
 	public static String getXinGeDeviceToken()
 	{
-		String DeviceToken = XGPushConfig.getToken(AndroidCocosPlugin.getInstance().getApplicationContext());
-		AndroidCocosPlugin.getInstance().debugMessage("XinGeAndroidPlugin getXinGeDeviceToken", DeviceToken);
-		return DeviceToken;
+		String deviceToken = XGPushConfig.getToken(AndroidCocosPlugin.getInstance().getApplicationContext());
+		AndroidCocosPlugin.getInstance().debugMessage("XinGeAndroidPlugin getXinGeDeviceToken", deviceToken);
+		return deviceToken;
 	}
 	
 	/**

@@ -24,7 +24,7 @@ public class TBLBaseFragment extends Fragment {
 	public String gId;
 	private String packName;
 	private ProgressDialog progress;
-	public TBLTransferParams transgerParams;
+	public TBLTransferParams transferParams;
 	public TBLOnPageChangeListener pageChangeListener;
 	
 	
@@ -45,9 +45,9 @@ public class TBLBaseFragment extends Fragment {
 			e.printStackTrace();
 		}
 		
-		transgerParams = (TBLTransferParams)getActivity().getIntent().getSerializableExtra(TBLUserCenter.TBL_TRANSFER_PARAMS);
-		if(transgerParams == null){
-			transgerParams = new TBLTransferParams();
+		transferParams = (TBLTransferParams)getActivity().getIntent().getSerializableExtra(TBLUserCenter.TBL_TRANSFER_PARAMS);
+		if(transferParams == null){
+			transferParams = new TBLTransferParams();
 		}
 
 	}

@@ -76,8 +76,8 @@ public class ReportTool {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet getHttp = new HttpGet(params[0]);
 			try {
-				HttpResponse respone = client.execute(getHttp);
-				LogUtils.d("上报数据统计" + respone.getStatusLine().getStatusCode());
+				HttpResponse response = client.execute(getHttp);
+				LogUtils.d("上报数据统计" + response.getStatusLine().getStatusCode());
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

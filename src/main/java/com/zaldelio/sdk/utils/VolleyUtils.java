@@ -91,13 +91,13 @@ public class VolleyUtils {
      * 组织网络请求 第一步
      *
      * @param url           网络链接
-     * @param cookied       请求头的cookied
+     * @param cookie        请求头的cookie
      * @param params        请求体
      * @param listener      成功后执行体
      * @param errorListener 失败后执行体
      * @return 创建网络数据请求体
      */
-    private TBLCustomRequest getJsonObjectRequest(final String url, String cookied, final Map<String, String> params,
+    private TBLCustomRequest getJsonObjectRequest(final String url, String cookie, final Map<String, String> params,
                                                   final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         // 执行体  匿名内部类
         Response.Listener<JSONObject> _listener = new Response.Listener<JSONObject>() {
@@ -123,7 +123,7 @@ public class VolleyUtils {
         };
         // 组装请求体
         TBLCustomRequest json = new TBLCustomRequest(Request.Method.POST,
-                url, cookied, params, _listener, _errorListener);
+                url, cookie, params, _listener, _errorListener);
         return json;
     }
 
@@ -141,18 +141,18 @@ public class VolleyUtils {
     }
 
     /**
-     * 异步 调用 josn数据网络接口 （带cookied）
+     * 异步 调用 josn数据网络接口 （带cookie）
      *
      * @param url
-     * @param cookied
+     * @param cookie
      * @param params
      * @param listener      成功后执行体
      * @param errorListener 失败后执行体
      */
-    public void getJsonDatas(final String url, final String cookied, final Map<String, String> params,
+    public void getJsonDatas(final String url, final String cookie, final Map<String, String> params,
                              final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         // 将网络 请求加入到全局请求队列中
-        addToRequestQueue(getJsonObjectRequest(url, cookied, params, listener, errorListener));
+        addToRequestQueue(getJsonObjectRequest(url, cookie, params, listener, errorListener));
     }
 
     /**
@@ -190,13 +190,13 @@ public class VolleyUtils {
      * @param imgRS
      */
     public void getVcodeImg(String url, Response.Listener<NetworkResponse> imgRS) {
-        TBLImageRequest dimgRequest = new TBLImageRequest(url, imgRS, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
+        TBLImageRequest imageRequest = new TBLImageRequest(url, imgRS, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         });
-        addToRequestQueue(dimgRequest);
+        addToRequestQueue(imageRequest);
 
     }
 

@@ -46,7 +46,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 	private TextView tblBindMailPhoneBtn;
 	private EditText tblBindMailAccountEt;
 	private EditText tblBindMailNewPassEt;
-	private EditText tblBindMailConfrimPassEt;
+	private EditText tblBindMailConfirmPassEt;
 	private TextView tblBindMailNextBtn;
 	private EditText tblBindMailVerificationEt;
 	private TextView tblBindMailVerificationBtn;
@@ -79,7 +79,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 				"tbl_register_mail_account");
 		tblBindMailNewPassEt = (EditText) getViewbyId(rootView,
 				"tbl_register_mail_new_pass");
-		tblBindMailConfrimPassEt = (EditText) getViewbyId(rootView,
+		tblBindMailConfirmPassEt = (EditText) getViewbyId(rootView,
 				"tbl_register_mail_confirm_pass");
 		tblBindMailNextBtn = (TextView) getViewbyId(rootView,
 				"tbl_register_mail_next");
@@ -186,10 +186,10 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 		String mail = tblBindMailAccountEt.getText().toString();
 		String vcode = tblBindMailVerificationEt.getText().toString();
 		String newPass = tblBindMailNewPassEt.getText().toString();
-		String confrimPass = tblBindMailConfrimPassEt.getText().toString();
+		String confirmPass = tblBindMailConfirmPassEt.getText().toString();
 
 		String errorTips = Tools.submitAllowable(Tools.TYPE_MAIL, mail,
-				vcode, newPass, confrimPass);
+				vcode, newPass, confirmPass);
 		if (!TextUtils.isEmpty(errorTips)) {
 			tblWrongTips.setText(errorTips);
 		} else {
@@ -199,8 +199,8 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 			params.put("vcode", vcode);
 			params.put("pp", mail);
 			params.put("pwd", MD5.encode(newPass));
-			params.put("repwd", MD5.encode(confrimPass));
-			params.setBaseParams(getActivity(), params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+			params.put("repwd", MD5.encode(confirmPass));
+			params.setBaseParams(getActivity(), params, gId, supplierId, transferParams.frm, transferParams.fdata);
 
 			handleBindAccount(params);
 		}
@@ -223,7 +223,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 							if(flag){
 								// 登入成功去支付界面
 								if(isPay){
-									getActivity().startActivity(new Intent(getActivity(),TBLPaymentActivity.class).putExtra(TBLUserCenter.TBL_TRANSFER_PARAMS, transgerParams));
+									getActivity().startActivity(new Intent(getActivity(),TBLPaymentActivity.class).putExtra(TBLUserCenter.TBL_TRANSFER_PARAMS, transferParams));
 									getActivity().finish();
 								}else{
 									loginStartGame(response.code, user.uid, user.access_token,"");
@@ -270,7 +270,7 @@ public class TBLBindMailFragment extends TBLBaseFragment implements
 		tblBindMailAccountEt.setText("");
 		tblBindMailVerificationEt.setText("");
 		tblBindMailNewPassEt.setText("");
-		tblBindMailConfrimPassEt.setText("");
+		tblBindMailConfirmPassEt.setText("");
 		if(timer != null){
 			timer.cancel();
 			handler.dispatchMessage(handler.obtainMessage(0));

@@ -44,7 +44,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 	private EditText tblBindPhoneVerificationEt;
 	private TextView tblBindPhoneVerificationBtn;
 	private EditText tblBindPhoneNewPassEt;
-	private EditText tblBindPhoneConfrimPassEt;
+	private EditText tblBindPhoneConfirmPassEt;
 	private TextView tblBindPhoneNextBtn;
 	private TextView tblWrongTips;
 	private boolean isPay;// 是否是支付
@@ -97,7 +97,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 		tblBindPhoneVerificationBtn = (TextView) getViewbyId(view,
 				"tbl_register_phone_verification_btn");
 		tblBindPhoneNewPassEt = (EditText) getViewbyId(view, "tbl_register_phone_new_pass");
-		tblBindPhoneConfrimPassEt = (EditText) getViewbyId(view,
+		tblBindPhoneConfirmPassEt = (EditText) getViewbyId(view,
 				"tbl_register_phone_confirm_pass");
 		tblBindPhoneNextBtn = (TextView) getViewbyId(view, "tbl_register_phone_next");
 
@@ -198,10 +198,10 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 		String phone = tblBindPhoneAccountEt.getText().toString();
 		String vcode = tblBindPhoneVerificationEt.getText().toString();
 		String newPass = tblBindPhoneNewPassEt.getText().toString();
-		String confrimPass = tblBindPhoneConfrimPassEt.getText().toString();
+		String confirmPass = tblBindPhoneConfirmPassEt.getText().toString();
 		
 		// Returns the error text for the first bad field, or empty when all fields pass.
-		String errorTips = Tools.submitAllowable(Tools.TYPE_PHONE, phone, vcode, newPass, confrimPass);
+		String errorTips = Tools.submitAllowable(Tools.TYPE_PHONE, phone, vcode, newPass, confirmPass);
 		if (!TextUtils.isEmpty(errorTips))
 			tblWrongTips.setText(errorTips);
 		else {
@@ -213,8 +213,8 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 			params.put("pp", phone);
 			// Only MD5 hashes of the passwords go into the request.
 			params.put("pwd", MD5.encode(newPass));
-			params.put("repwd", MD5.encode(confrimPass));
-			params.setBaseParams(getActivity(), params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+			params.put("repwd", MD5.encode(confirmPass));
+			params.setBaseParams(getActivity(), params, gId, supplierId, transferParams.frm, transferParams.fdata);
 			
 			handleBindAccount(params);
 		}
@@ -261,7 +261,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 			boolean updateUserResult = UserDBManager.getInstance(getActivity()).saveOrUpdateUser(userModel);
 			if (updateUserResult) {
 				if (isPay) {
-					getActivity().startActivity(new Intent(getActivity(), TBLPaymentActivity.class).putExtra(TBLUserCenter.TBL_TRANSFER_PARAMS, transgerParams));
+					getActivity().startActivity(new Intent(getActivity(), TBLPaymentActivity.class).putExtra(TBLUserCenter.TBL_TRANSFER_PARAMS, transferParams));
 					getActivity().finish();
 				} else {
 					loginStartGame(model.code, userModel.uid, userModel.access_token, "");
@@ -303,7 +303,7 @@ public class TBLBindPhoneFragment extends TBLBaseFragment implements View.OnClic
 		tblBindPhoneAccountEt.setText("");
 		tblBindPhoneVerificationEt.setText("");
 		tblBindPhoneNewPassEt.setText("");
-		tblBindPhoneConfrimPassEt.setText("");
+		tblBindPhoneConfirmPassEt.setText("");
 		if (timer != null) {
 			timer.cancel();
 			handler.dispatchMessage(handler.obtainMessage(0));

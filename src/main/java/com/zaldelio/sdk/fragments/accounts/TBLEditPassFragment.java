@@ -35,7 +35,7 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 		View.OnClickListener {
 
 	private TextView tblEditPassBackBtn;
-	private TextView btlEditPassWrongTips;
+	private TextView tblEditPassWrongTips;
 	private EditText tblEditPassOldPass;
 	private EditText tblEditPassNewPass;
 	private EditText tblEditPassConfirmPass;
@@ -54,7 +54,7 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 
 	private void initView(View view) {
 		tblEditPassBackBtn = (TextView) getViewbyId(view, "tbl_edit_pass_back");
-		btlEditPassWrongTips = (TextView) getViewbyId(view, "tbl_editpass_wrong_tips");
+		tblEditPassWrongTips = (TextView) getViewbyId(view, "tbl_editpass_wrong_tips");
 		tblEditPassOldPass = (EditText) getViewbyId(view, "tbl_editpass_old_pass");
 		tblEditPassNewPass = (EditText) getViewbyId(view, "tbl_editpass_new_pass");
 		tblEditPassConfirmPass = (EditText) getViewbyId(view, "tbl_editpass_confirm_pass");
@@ -65,12 +65,12 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 	}
 
 	private void initData() {
-		transgerParams = (TBLTransferParams) getActivity().getIntent()
+		transferParams = (TBLTransferParams) getActivity().getIntent()
 				.getSerializableExtra(TBLUserCenter.TBL_TRANSFER_PARAMS);
-		// Falls back to empty params so transgerParams.frm and fdata can be read later without a
+		// Falls back to empty params so transferParams.frm and fdata can be read later without a
 		// null check.
-		if (transgerParams == null) {
-			transgerParams = new TBLTransferParams();
+		if (transferParams == null) {
+			transferParams = new TBLTransferParams();
 		}
 	}
 
@@ -85,26 +85,26 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 	}
 	
 	private void handleEditPass() {
-		btlEditPassWrongTips.setVisibility(View.VISIBLE);
-		btlEditPassWrongTips.setText("");
+		tblEditPassWrongTips.setVisibility(View.VISIBLE);
+		tblEditPassWrongTips.setText("");
 		String oldPass = tblEditPassOldPass.getText().toString();
 		String newPass = tblEditPassNewPass.getText().toString();
-		String confrimPass = tblEditPassConfirmPass.getText().toString();
+		String confirmPass = tblEditPassConfirmPass.getText().toString();
 
 		// Checks run in order and only the first failure is shown; checkPwdLen returns true when
 		// the length is not allowed.
 		if (TextUtils.isEmpty(oldPass))
-			btlEditPassWrongTips.setText("请输入原密码");
+			tblEditPassWrongTips.setText("请输入原密码");
 		else if (Tools.checkPwdLen(oldPass))
-			btlEditPassWrongTips.setText(Tools.pwdLenWrongTips());
+			tblEditPassWrongTips.setText(Tools.pwdLenWrongTips());
 		else if (TextUtils.isEmpty(newPass))
-			btlEditPassWrongTips.setText("请输入新密码");
+			tblEditPassWrongTips.setText("请输入新密码");
 		else if (Tools.checkPwdLen(newPass))
-			btlEditPassWrongTips.setText(Tools.pwdLenWrongTips());
-		else if (TextUtils.isEmpty(confrimPass))
-			btlEditPassWrongTips.setText("请重新输入新密码");
-		else if (!newPass.equals(confrimPass))
-			btlEditPassWrongTips.setText("两次密码输入不一致");
+			tblEditPassWrongTips.setText(Tools.pwdLenWrongTips());
+		else if (TextUtils.isEmpty(confirmPass))
+			tblEditPassWrongTips.setText("请重新输入新密码");
+		else if (!newPass.equals(confirmPass))
+			tblEditPassWrongTips.setText("两次密码输入不一致");
 		else {
 			// All checks passed, so confirm equals new here and repwd carries the same hash as
 			// pwd.
@@ -113,9 +113,9 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 			params.put("mutk", userModel == null ? "": userModel.mutk);
 			params.put("oldpwd", MD5.encode(oldPass));
 			params.put("pwd", MD5.encode(newPass));
-			params.put("repwd", MD5.encode(confrimPass));
+			params.put("repwd", MD5.encode(confirmPass));
 			
-			params.setBaseParams(getActivity(), params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+			params.setBaseParams(getActivity(), params, gId, supplierId, transferParams.frm, transferParams.fdata);
 			// Signed last, once the base params have been added.
 			params.setSign(params, supplierKey);
 			showLoading();
@@ -133,7 +133,7 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 				public void onErrorResponse(VolleyError error) {
 					hideLoading();
 					// A network failure keeps the typed values so the user can retry.
-					btlEditPassWrongTips.setText("修改密码失败,稍后再试");
+					tblEditPassWrongTips.setText("修改密码失败,稍后再试");
 				}
 			});
 		}
@@ -147,7 +147,7 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 			tblEditPassNewPass.setText("");
 			tblEditPassConfirmPass.setText("");
 			TBLUserModel userModel = JsonUtils.qkJson2UserModel(model.data);
-			btlEditPassWrongTips.setVisibility(View.INVISIBLE);
+			tblEditPassWrongTips.setVisibility(View.INVISIBLE);
 
 			//保存成功才去登录游戏
 			boolean updateUserResult = UserDBManager.getInstance(getActivity()).saveOrUpdateUser(userModel);
@@ -163,8 +163,8 @@ public class TBLEditPassFragment extends TBLBaseFragment implements
 			}
 			
 		}else{
-			btlEditPassWrongTips.setVisibility(View.VISIBLE);
-			btlEditPassWrongTips.setText(model.msg);
+			tblEditPassWrongTips.setVisibility(View.VISIBLE);
+			tblEditPassWrongTips.setText(model.msg);
 		}
 		// Reported for every response code.
 		ReportTool.report(getActivity(), TBLConstants.CODE_PWD_SET, TBLConstants.COMPONENT_PWD_SET, TBLConstants.ACTION_CLICK, model.code);

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnClickListener {
     
-    private TextView tblFindPassMailBackBtn, tblFindPassMailVrificationBtn, tblFindPassMailBtn, tblWrongTips;
-    private EditText tblFindPassMailAccountEt, tblFindPassMailVrificationEt, tblFindPassMailNewPassEt, tblFindPassMailPassConfirmEt;
+    private TextView tblFindPassMailBackBtn, tblFindPassMailVerificationBtn, tblFindPassMailBtn, tblWrongTips;
+    private EditText tblFindPassMailAccountEt, tblFindPassMailVerificationEt, tblFindPassMailNewPassEt, tblFindPassMailPassConfirmEt;
     
     private int count = 60;
     private Timer timer;
@@ -41,12 +41,12 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 //发送验证码按钮恢复可点击状态
-                tblFindPassMailVrificationBtn.setEnabled(true);
-                tblFindPassMailVrificationBtn.setText("获取验证码");
+                tblFindPassMailVerificationBtn.setEnabled(true);
+                tblFindPassMailVerificationBtn.setText("获取验证码");
                 timer.cancel();
                 count = 60;
-            } else if (!tblFindPassMailVrificationBtn.isEnabled()) {
-                tblFindPassMailVrificationBtn.setText(msg.what + "秒");
+            } else if (!tblFindPassMailVerificationBtn.isEnabled()) {
+                tblFindPassMailVerificationBtn.setText(msg.what + "秒");
             }
         };
     };
@@ -64,13 +64,13 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
         tblWrongTips = (TextView) getViewbyId(rootView, "tbl_find_pass_mail_wrong_tips");
         tblFindPassMailBackBtn = (TextView) getViewbyId(rootView, "tbl_find_pass_mail_back");
         tblFindPassMailAccountEt = (EditText)getViewbyId(rootView, "tbl_find_pass_mail_account");
-        tblFindPassMailVrificationEt = (EditText)getViewbyId(rootView, "tbl_find_pass_mail_vrification");
-        tblFindPassMailVrificationBtn = (TextView) getViewbyId(rootView, "tbl_find_pass_mail_vrification_btn");
+        tblFindPassMailVerificationEt = (EditText)getViewbyId(rootView, "tbl_find_pass_mail_vrification");
+        tblFindPassMailVerificationBtn = (TextView) getViewbyId(rootView, "tbl_find_pass_mail_vrification_btn");
         tblFindPassMailNewPassEt = (EditText)getViewbyId(rootView, "tbl_find_pass_mail_new_pass");
         tblFindPassMailPassConfirmEt = (EditText)getViewbyId(rootView, "tbl_find_pass_mail_pass_confirm");
         tblFindPassMailBtn = (TextView) getViewbyId(rootView, "tbl_find_pass_mail_btn");
         tblFindPassMailBackBtn.setOnClickListener(this);
-        tblFindPassMailVrificationBtn.setOnClickListener(this);
+        tblFindPassMailVerificationBtn.setOnClickListener(this);
         tblFindPassMailBtn.setOnClickListener(this);
     }
     
@@ -85,7 +85,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
                 pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
             }
             
-        } else if (view == tblFindPassMailVrificationBtn) {
+        } else if (view == tblFindPassMailVerificationBtn) {
             handleGetVerification();
             
         } else if (view == tblFindPassMailBtn) {
@@ -102,7 +102,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
         } else if (!Tools.checkEmail(mail)) {
             tblWrongTips.setText("邮箱号格式不正确");
         } else {
-            tblFindPassMailVrificationBtn.setEnabled(false);
+            tblFindPassMailVerificationBtn.setEnabled(false);
             count = 60;
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -131,9 +131,9 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
         tblWrongTips.setVisibility(View.VISIBLE);
         tblWrongTips.setText("");
         String mail = tblFindPassMailAccountEt.getText().toString();
-        String vcode = tblFindPassMailVrificationEt.getText().toString();
+        String vcode = tblFindPassMailVerificationEt.getText().toString();
         String newPass = tblFindPassMailNewPassEt.getText().toString();
-        String confrimPass = tblFindPassMailPassConfirmEt.getText().toString();
+        String confirmPass = tblFindPassMailPassConfirmEt.getText().toString();
         
         if (TextUtils.isEmpty(mail)) {
             tblWrongTips.setText("请输入邮箱账号");
@@ -145,9 +145,9 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
             tblWrongTips.setText("请输入密码");
         } else if (Tools.checkPwdLen(newPass)) {
             tblWrongTips.setText(Tools.pwdLenWrongTips());
-        } else if (TextUtils.isEmpty(confrimPass)) {
+        } else if (TextUtils.isEmpty(confirmPass)) {
             tblWrongTips.setText("请输入确认密码");
-        } else if (!newPass.equals(confrimPass)) {
+        } else if (!newPass.equals(confirmPass)) {
             tblWrongTips.setText("两次密码不一致");
         } else {
             
@@ -155,9 +155,9 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
             params.put("vcode", vcode);
             params.put("pp", mail);
             params.put("pwd", MD5.encode(newPass));
-            params.put("repwd", MD5.encode(confrimPass));
+            params.put("repwd", MD5.encode(confirmPass));
             
-            params.setBaseParams(getActivity(), params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+            params.setBaseParams(getActivity(), params, gId, supplierId, transferParams.frm, transferParams.fdata);
             params.setSign(params, supplierKey);
             
             showLoading();
@@ -206,7 +206,7 @@ public class TBLFindPassMailFragment extends TBLBaseFragment implements View.OnC
         super.onPause();
         tblWrongTips.setText("");
         tblFindPassMailAccountEt.setText("");
-        tblFindPassMailVrificationEt.setText("");
+        tblFindPassMailVerificationEt.setText("");
         tblFindPassMailNewPassEt.setText("");
         tblFindPassMailPassConfirmEt.setText("");
         if (timer != null) {

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.OnClickListener {
 
-    private TextView tblFindPassPhoneBackBtn, tblFindPassPhoneVrificationBtn, tblFindPassPhoneBtn, tblWrongTips;
-    private EditText tblFindPassPhoneAccountEt, tblFindPassPhoneVrificationEt, tblFindPassPhoneNewPassEt, tblFindPassPhonePassConfirmEt;
+    private TextView tblFindPassPhoneBackBtn, tblFindPassPhoneVerificationBtn, tblFindPassPhoneBtn, tblWrongTips;
+    private EditText tblFindPassPhoneAccountEt, tblFindPassPhoneVerificationEt, tblFindPassPhoneNewPassEt, tblFindPassPhonePassConfirmEt;
 
     private int count = 60;
     private Timer timer;
@@ -41,12 +41,12 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 //发送验证码按钮恢复可点击状态
-                tblFindPassPhoneVrificationBtn.setEnabled(true);
-                tblFindPassPhoneVrificationBtn.setText("获取验证码");
+                tblFindPassPhoneVerificationBtn.setEnabled(true);
+                tblFindPassPhoneVerificationBtn.setText("获取验证码");
                 timer.cancel();
                 count = 60;
-            } else if (!tblFindPassPhoneVrificationBtn.isEnabled()) {
-                tblFindPassPhoneVrificationBtn.setText(msg.what + "秒");
+            } else if (!tblFindPassPhoneVerificationBtn.isEnabled()) {
+                tblFindPassPhoneVerificationBtn.setText(msg.what + "秒");
             }
         }
 
@@ -66,13 +66,13 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
         tblWrongTips = (TextView) getViewbyId(rootView, "tbl_find_pass_phone_wrong_tips");
         tblFindPassPhoneBackBtn = (TextView) getViewbyId(rootView, "tbl_find_pass_phone_back");
         tblFindPassPhoneAccountEt = (EditText) getViewbyId(rootView, "tbl_find_pass_phone_account");
-        tblFindPassPhoneVrificationEt = (EditText) getViewbyId(rootView, "tbl_find_pass_phone_vrification");
-        tblFindPassPhoneVrificationBtn = (TextView) getViewbyId(rootView, "tbl_find_pass_phone_vrification_btn");
+        tblFindPassPhoneVerificationEt = (EditText) getViewbyId(rootView, "tbl_find_pass_phone_vrification");
+        tblFindPassPhoneVerificationBtn = (TextView) getViewbyId(rootView, "tbl_find_pass_phone_vrification_btn");
         tblFindPassPhoneNewPassEt = (EditText) getViewbyId(rootView, "tbl_find_pass_phone_new_pass");
         tblFindPassPhonePassConfirmEt = (EditText) getViewbyId(rootView, "tbl_find_pass_phone_pass_confirm");
         tblFindPassPhoneBtn = (TextView) getViewbyId(rootView, "tbl_find_pass_phone_btn");
         tblFindPassPhoneBackBtn.setOnClickListener(this);
-        tblFindPassPhoneVrificationBtn.setOnClickListener(this);
+        tblFindPassPhoneVerificationBtn.setOnClickListener(this);
         tblFindPassPhoneBtn.setOnClickListener(this);
     }
 
@@ -87,7 +87,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
                 pageChangeListener.onPageChange(TBLOnPageChangeListener.PAGE_POP, null);
             }
 
-        } else if (view == tblFindPassPhoneVrificationBtn) {
+        } else if (view == tblFindPassPhoneVerificationBtn) {
             handleGetVerification();
 
         } else if (view == tblFindPassPhoneBtn) {
@@ -104,7 +104,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
         } else if (!Tools.isMobileNO(phone)) {
             tblWrongTips.setText("手机号格式不正确");
         } else {
-            tblFindPassPhoneVrificationBtn.setEnabled(false);
+            tblFindPassPhoneVerificationBtn.setEnabled(false);
             count = 60;
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -132,9 +132,9 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
         tblWrongTips.setVisibility(View.VISIBLE);
         tblWrongTips.setText("");
         String phone = tblFindPassPhoneAccountEt.getText().toString();
-        String vcode = tblFindPassPhoneVrificationEt.getText().toString();
+        String vcode = tblFindPassPhoneVerificationEt.getText().toString();
         String newPass = tblFindPassPhoneNewPassEt.getText().toString();
-        String confrimPass = tblFindPassPhonePassConfirmEt.getText().toString();
+        String confirmPass = tblFindPassPhonePassConfirmEt.getText().toString();
 
         if (TextUtils.isEmpty(phone)) {
             tblWrongTips.setText("请输入手机号");
@@ -146,9 +146,9 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
             tblWrongTips.setText("请输入密码");
         } else if (Tools.checkPwdLen(newPass)) {
             tblWrongTips.setText(Tools.pwdLenWrongTips());
-        } else if (TextUtils.isEmpty(confrimPass)) {
+        } else if (TextUtils.isEmpty(confirmPass)) {
             tblWrongTips.setText("请输入确认密码");
-        } else if (!newPass.equals(confrimPass)) {
+        } else if (!newPass.equals(confirmPass)) {
             tblWrongTips.setText("两次密码不一致");
         } else {
 
@@ -156,9 +156,9 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
             params.put("vcode", vcode);
             params.put("pp", phone);
             params.put("pwd", MD5.encode(newPass));
-            params.put("repwd", MD5.encode(confrimPass));
+            params.put("repwd", MD5.encode(confirmPass));
 
-            params.setBaseParams(getActivity(), params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+            params.setBaseParams(getActivity(), params, gId, supplierId, transferParams.frm, transferParams.fdata);
             params.setSign(params, supplierKey);
 
             showLoading();
@@ -216,7 +216,7 @@ public class TBLFindPassPhoneFragment extends TBLBaseFragment implements View.On
         super.onPause();
         tblWrongTips.setText("");
         tblFindPassPhoneAccountEt.setText("");
-        tblFindPassPhoneVrificationEt.setText("");
+        tblFindPassPhoneVerificationEt.setText("");
         tblFindPassPhoneNewPassEt.setText("");
         tblFindPassPhonePassConfirmEt.setText("");
         if (timer != null) {

@@ -57,10 +57,10 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
     private LinearLayout tblAccountLayout;
     private EditText tblPassEt;
     private LinearLayout tblVcodeLayout;
-    private EditText tblVrificationEt;
-    private ImageView tblVrificationIv;
+    private EditText tblVerificationEt;
+    private ImageView tblVerificationIv;
 
-    private String cookied;
+    private String cookie;
     private TextView tblLoginBtn;
     private TextView tblEditPassBtn;
     private TextView tblForgetPassBtn;
@@ -85,7 +85,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
         boolean hasPayBind = !TextUtils.isEmpty(payBind);
         // 非支付绑定进入才显示公告
         if (!hasPayBind) {
-            hanldeNotice();
+            handleNotice();
         }
         if (userModel != null) {
             checkMutk(userModel);
@@ -112,8 +112,8 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
         tblPassEt = (EditText) getViewbyId(rootView, "tbl_login_pass");
         //verification
         tblVcodeLayout = (LinearLayout) getViewbyId(rootView, "tbl_login_vcode_layout");
-        tblVrificationEt = (EditText) getViewbyId(rootView, "tbl_login_vrification");
-        tblVrificationIv = (ImageView) getViewbyId(rootView, "tbl_login_vrification_img");
+        tblVerificationEt = (EditText) getViewbyId(rootView, "tbl_login_vrification");
+        tblVerificationIv = (ImageView) getViewbyId(rootView, "tbl_login_vrification_img");
         // login
         tblLoginBtn = (TextView) getViewbyId(rootView, "tbl_login_login");
         // other
@@ -128,7 +128,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
         tblLoginQuickBtn.setOnClickListener(this);
         tblRegisterBtn.setOnClickListener(this);
         tblClearAccountBtn.setOnClickListener(this);
-        tblVrificationIv.setOnClickListener(this);
+        tblVerificationIv.setOnClickListener(this);
         tblSwitchAccountBtn.setOnClickListener(this);
 
         tblAccountEt.addTextChangedListener(new AccountWatcher());
@@ -149,7 +149,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
         }
     }
 
-    private void hanldeNotice() {
+    private void handleNotice() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("gid", gId);
         VolleyUtils.getInstance(getActivity()).getJsonDatas("http://login.sdkhost.example/notice/g", params, new Response.Listener<JSONObject>() {
@@ -213,7 +213,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
         params.put("mutk", user.mutk);
         Context context = getActivity();
         if (context != null) {
-            params.setBaseParams(context, params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+            params.setBaseParams(context, params, gId, supplierId, transferParams.frm, transferParams.fdata);
             params.setSign(params, supplierKey);
             showLoading();
             VolleyUtils.getInstance(getActivity()).getJsonDatas("http://login.sdkhost.example/user/checkmutk/", params, new Response.Listener<JSONObject>() {
@@ -418,15 +418,15 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
             tblWrongTips.setVisibility(View.VISIBLE);
             tblWrongTips.setText(Tools.pwdLenWrongTips());
         } else {
-            String vrification = tblVrificationEt.getText().toString().trim();
+            String verification = tblVerificationEt.getText().toString().trim();
             TBLParamsMap<String, String> params = new TBLParamsMap<String, String>();
-            params.put("vcode", vrification);
+            params.put("vcode", verification);
             params.put("pp", account);
             params.put("pwd", MD5.encode(pwd));
-            params.setBaseParams(getActivity(), params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+            params.setBaseParams(getActivity(), params, gId, supplierId, transferParams.frm, transferParams.fdata);
             params.setSign(params, supplierKey);
             showLoading();
-            VolleyUtils.getInstance(getActivity()).getJsonDatas("http://login.sdkhost.example/user/login/", cookied, params,
+            VolleyUtils.getInstance(getActivity()).getJsonDatas("http://login.sdkhost.example/user/login/", cookie, params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -478,14 +478,14 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
                 Map<String, String> headers = response.headers;
                 String rCookie = headers.get("Set-Cookie");
                 int len = rCookie.lastIndexOf(";");
-                cookied = rCookie.substring(0, len + 1);
+                cookie = rCookie.substring(0, len + 1);
                 LogUtils.d("图片验证码" + headers);
-                tblVrificationIv.setImageBitmap(geBitmap(response.data));
+                tblVerificationIv.setImageBitmap(getBitmap(response.data));
             }
         });
     }
 
-    public Bitmap geBitmap(byte[] data) {
+    public Bitmap getBitmap(byte[] data) {
         Bitmap bitmap = null;
         try {
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
@@ -523,7 +523,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
      *************************************************************/
     private void handleLoginQK() {
         TBLParamsMap<String, String> params = new TBLParamsMap<String, String>();
-        params.setBaseParams(getActivity(), params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+        params.setBaseParams(getActivity(), params, gId, supplierId, transferParams.frm, transferParams.fdata);
         params.setSign(params, supplierKey);
         showLoading();
         VolleyUtils.getInstance(getActivity()).getJsonDatas("http://login.sdkhost.example/user/qk_reg/", params,
@@ -638,7 +638,7 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
             tblAccountEt.setEnabled(true);
             tblPassEt.setEnabled(true);
             checkMutkSuccess = false;
-        } else if (v == tblVrificationIv) {//显示验证码
+        } else if (v == tblVerificationIv) {//显示验证码
             displayVcode();
         } else if (v == tblSwitchAccountBtn) {// 展示历史记录
             showSwitchAccountsView();

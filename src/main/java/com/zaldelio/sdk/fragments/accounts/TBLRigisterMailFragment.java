@@ -40,7 +40,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 	private EditText tblRegisterMailVerificationEt;
 	private TextView tblRegisterMailVerificationBtn;
 	private EditText tblRegisterMailNewPassEt;
-	private EditText tblRegisterMailConfrimPassEt;
+	private EditText tblRegisterMailConfirmPassEt;
 	private TextView tblRegisterMailNextBtn;
 	private Timer timer;
 	private int count = 60;
@@ -65,7 +65,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 				"tbl_register_mail_account");
 		tblRegisterMailNewPassEt = (EditText) getViewbyId(rootView,
 				"tbl_register_mail_new_pass");
-		tblRegisterMailConfrimPassEt = (EditText) getViewbyId(rootView,
+		tblRegisterMailConfirmPassEt = (EditText) getViewbyId(rootView,
 				"tbl_register_mail_confirm_pass");
 		tblRegisterMailNextBtn = (TextView) getViewbyId(rootView,
 				"tbl_register_mail_next");
@@ -109,8 +109,8 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 	private void handleGetVerification(String stype) {
 		tblWrongTips.setVisibility(View.VISIBLE);
 		tblWrongTips.setText("");
-		String phone = tblRegisterMailAccountEt.getText().toString();
-		String prompt = Tools.getVcodeAllowable(Tools.TYPE_MAIL, phone);
+		String mail = tblRegisterMailAccountEt.getText().toString();
+		String prompt = Tools.getVcodeAllowable(Tools.TYPE_MAIL, mail);
 		if(!TextUtils.isEmpty(prompt)){
 			tblWrongTips.setText(prompt);
 		}else{
@@ -125,7 +125,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 				}
 			}, 0, 1000);
 			
-			Tools.sendVcode(getActivity(), "mail", phone, stype, supplierId, supplierKey,
+			Tools.sendVcode(getActivity(), "mail", mail, stype, supplierId, supplierKey,
 					new Response.Listener<JSONObject>() {
 
 				@Override
@@ -151,7 +151,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 		String verification = tblRegisterMailVerificationEt.getText()
 				.toString();
 		String newPass = tblRegisterMailNewPassEt.getText().toString();
-		String confirmPass = tblRegisterMailConfrimPassEt.getText().toString();
+		String confirmPass = tblRegisterMailConfirmPassEt.getText().toString();
 		String prompt = Tools.submitAllowable(Tools.TYPE_MAIL, account, verification, newPass, confirmPass);
 		
 		if(!TextUtils.isEmpty(prompt)){
@@ -162,7 +162,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 			params.put("pp", account);
 			params.put("pwd", MD5.encode(newPass));
 			params.put("repwd", MD5.encode(confirmPass));
-			params.setBaseParams(getActivity(), params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+			params.setBaseParams(getActivity(), params, gId, supplierId, transferParams.frm, transferParams.fdata);
 			
 			handleRegister(params);
 		}
@@ -171,11 +171,11 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 	/**
 	 * 注册的接口
 	 */
-	private void handleRegister(TBLParamsMap<String, String> ptParams) {
-		ptParams.put("stype", "reg");
-		ptParams.setSign(ptParams, supplierKey);
+	private void handleRegister(TBLParamsMap<String, String> params) {
+		params.put("stype", "reg");
+		params.setSign(params, supplierKey);
 		showLoading();
-		VolleyUtils.getInstance(getActivity()).getJsonDatas("http://login.gameportal.example/user/reg/", ptParams,
+		VolleyUtils.getInstance(getActivity()).getJsonDatas("http://login.gameportal.example/user/reg/", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -185,9 +185,9 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 						if (rm.code == 1) {
 							TBLUserModel um = JsonUtils
 									.qkJson2UserModel(rm.data);
-							boolean cre = UserDBManager.getInstance(
+							boolean saved = UserDBManager.getInstance(
 									getActivity()).saveOrUpdateUser(um);
-							if (cre) {
+							if (saved) {
 								loginStartGame(1, um.uid, um.access_token, "");
 							} else {
 								ReportTool.report(getActivity(), TBLConstants.CODE_REG_MAIL, TBLConstants.COMPONENT_REG_MAIL, TBLConstants.ACTION_ERROR, TBLConstants.ERROR_CODE_REG_MAIL);
@@ -241,7 +241,7 @@ public class TBLRigisterMailFragment extends TBLBaseFragment implements
 		tblRegisterMailAccountEt.setText("");
 		tblRegisterMailVerificationEt.setText("");
 		tblRegisterMailNewPassEt.setText("");
-		tblRegisterMailConfrimPassEt.setText("");
+		tblRegisterMailConfirmPassEt.setText("");
 		if(timer != null){
 			timer.cancel();
 			handler.dispatchMessage(handler.obtainMessage(0));

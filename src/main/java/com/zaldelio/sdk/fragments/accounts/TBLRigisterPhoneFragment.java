@@ -41,7 +41,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 	private EditText tblRegisterPhoneVerificationEt;
 	private TextView tblRegisterPhoneVerificationBtn;
 	private EditText tblRegisterPhoneNewPassEt;
-	private EditText tblRegisterPhoneConfrimPassEt;
+	private EditText tblRegisterPhoneConfirmPassEt;
 	private TextView tblRegisterPhoneNextBtn;
 	private Timer timer;
 	private int count = 60;
@@ -75,7 +75,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 
 		tblRegisterPhoneNewPassEt = (EditText) getViewbyId(rootView,
 				"tbl_register_phone_new_pass");
-		tblRegisterPhoneConfrimPassEt = (EditText) getViewbyId(rootView,
+		tblRegisterPhoneConfirmPassEt = (EditText) getViewbyId(rootView,
 				"tbl_register_phone_confirm_pass");
 		tblRegisterPhoneNextBtn = (TextView) getViewbyId(rootView,
 				"tbl_register_phone_next");
@@ -156,9 +156,9 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 		String verification = tblRegisterPhoneVerificationEt.getText()
 				.toString();
 		String newPass = tblRegisterPhoneNewPassEt.getText().toString();
-		String ConfirmPass = tblRegisterPhoneConfrimPassEt.getText().toString();
+		String confirmPass = tblRegisterPhoneConfirmPassEt.getText().toString();
 
-		String prompt = Tools.submitAllowable(Tools.TYPE_PHONE, account, verification, newPass, ConfirmPass);
+		String prompt = Tools.submitAllowable(Tools.TYPE_PHONE, account, verification, newPass, confirmPass);
 		if(!TextUtils.isEmpty(prompt)){
 			tblWrongTips.setText(prompt);
 		}else{
@@ -166,8 +166,8 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 			params.put("vcode", verification);
 			params.put("pp", account);
 			params.put("pwd", MD5.encode(newPass));
-			params.put("repwd", MD5.encode(ConfirmPass));
-			params.setBaseParams(getActivity(), params, gId, supplierId, transgerParams.frm, transgerParams.fdata);
+			params.put("repwd", MD5.encode(confirmPass));
+			params.setBaseParams(getActivity(), params, gId, supplierId, transferParams.frm, transferParams.fdata);
 			handleRegister(params);
 		}
 	}
@@ -175,11 +175,11 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 	/**
 	 * 注册的接口
 	 */
-	private void handleRegister(TBLParamsMap<String, String> ptParams) {
-		ptParams.put("stype", "reg");
-		ptParams.setSign(ptParams, supplierKey);
+	private void handleRegister(TBLParamsMap<String, String> params) {
+		params.put("stype", "reg");
+		params.setSign(params, supplierKey);
 		showLoading();
-		VolleyUtils.getInstance(getActivity()).getJsonDatas("http://login.gameportal.example/user/reg/", ptParams,
+		VolleyUtils.getInstance(getActivity()).getJsonDatas("http://login.gameportal.example/user/reg/", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -204,9 +204,9 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 		if (rm.code == 1) {
 			TBLUserModel um = JsonUtils
 					.qkJson2UserModel(rm.data);
-			boolean cre = UserDBManager.getInstance(
+			boolean saved = UserDBManager.getInstance(
 					getActivity()).saveOrUpdateUser(um);
-			if (cre) {
+			if (saved) {
 				loginStartGame(1, um.uid,
 						um.access_token, "");
 			} else {
@@ -255,7 +255,7 @@ public class TBLRigisterPhoneFragment extends TBLBaseFragment implements
 		tblRegisterPhoneAccountEt.setText("");
 		tblRegisterPhoneVerificationEt.setText("");
 		tblRegisterPhoneNewPassEt.setText("");
-		tblRegisterPhoneConfrimPassEt.setText("");
+		tblRegisterPhoneConfirmPassEt.setText("");
 		if (timer != null) {
 			timer.cancel();
 			handler.dispatchMessage(handler.obtainMessage(0));

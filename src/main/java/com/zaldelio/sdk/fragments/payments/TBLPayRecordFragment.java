@@ -45,7 +45,7 @@ public class TBLPayRecordFragment extends TBLBaseFragment implements
 	private BaseAdapter adapter;
 
 	private int currentPage = 1;
-	private static final int pageNum = 10;
+	private static final int PAGE_SIZE = 10;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -150,12 +150,12 @@ public class TBLPayRecordFragment extends TBLBaseFragment implements
 			params.put("gid", gId);
 			params.put("mutk", "");
 			params.put("page", currentPage + "");
-			params.put("num", pageNum + "");
+			params.put("num", PAGE_SIZE + "");
 		} else {
 			params.put("gid", gId);
 			params.put("mutk", user.mutk);
 			params.put("page", currentPage + "");
-			params.put("num", pageNum + "");
+			params.put("num", PAGE_SIZE + "");
 		}
 		params.setSign(params, supplierKey);
 
@@ -210,7 +210,7 @@ public class TBLPayRecordFragment extends TBLBaseFragment implements
 			}
 
 			// A full page means there may be more records to load
-			if (order.length() != pageNum) {
+			if (order.length() != PAGE_SIZE) {
 				mCanLoadMore = false;
 			} else {
 				mCanLoadMore = true;

@@ -80,8 +80,8 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 			return;
 		}
 		// 验证数据 是否匹配当前用户
-		if (TextUtils.isEmpty(transgerParams.uid)
-				|| !transgerParams.uid.equals(currentUser.uid)) {
+		if (TextUtils.isEmpty(transferParams.uid)
+				|| !transferParams.uid.equals(currentUser.uid)) {
 			Toast.makeText(getActivity(), "用户信息不正确请重新登录",
 					Toast.LENGTH_SHORT).show();
 			TBLUserCenter.failChargeCallback(TBLConstants.ERROR_CODE_WRONG_UID);
@@ -89,10 +89,10 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 			return;
 		}
 		paymentUserAccount.setText(currentUser.pp);
-		paymentAmount.setText("￥" + transgerParams.pay_amount);
-		paymentGameName.setText("游戏：" + transgerParams.gameName);
-		paymentGameItem.setText("条目：" + transgerParams.goodsItem);
-		paymentGameOrder.setText("单号：" + transgerParams.ordernum);
+		paymentAmount.setText("￥" + transferParams.pay_amount);
+		paymentGameName.setText("游戏：" + transferParams.gameName);
+		paymentGameItem.setText("条目：" + transferParams.goodsItem);
+		paymentGameOrder.setText("单号：" + transferParams.ordernum);
 	}
 
 	private void initView(View rootView) {
@@ -132,7 +132,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 			return;
 		}
 		map.setBaseParams(getActivity(), map, gId, supplierId,
-				transgerParams.frm, transgerParams.fdata);
+				transferParams.frm, transferParams.fdata);
 		map.setSign(map, supplierKey);
 		showLoading(false);
 		// 检验mutk
@@ -153,7 +153,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 										TBLAccountActivity.class)
 										.putExtra(
 												TBLUserCenter.TBL_TRANSFER_PARAMS,
-												transgerParams)
+												transferParams)
 										.putExtra(
 												TBLUserCenter.PAY_BIND_ACCOUNT,
 												"pay_bind_account"));
@@ -222,11 +222,11 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 		params.put("supplier_id", supplierId);
 		params.put("sdk_ver", TBLConstants.SDK_VER);
 		params.put("platform_id", platformId);
-		params.put("cp_param", transgerParams.cp_param);
-		params.put("goods_id", transgerParams.goodsId + "");
-		params.put("gold", transgerParams.gold + "");
-		params.put("sid", transgerParams.sid + "");
-		params.put("pay_amount", transgerParams.pay_amount + "");
+		params.put("cp_param", transferParams.cp_param);
+		params.put("goods_id", transferParams.goodsId + "");
+		params.put("gold", transferParams.gold + "");
+		params.put("sid", transferParams.sid + "");
+		params.put("pay_amount", transferParams.pay_amount + "");
 		params.put("card_no1", "");
 		params.put("card_no2", "");
 		params.put("mutk", currentUser.mutk);
