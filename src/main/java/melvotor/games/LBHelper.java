@@ -219,8 +219,7 @@ public class LBHelper {
 	/** 获取Device id */
 	public static String getDeviceID() {
 		TelephonyManager tm = (TelephonyManager) m_MainActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		String devid = tm.getDeviceId();
-		return devid;
+		return tm.getDeviceId();
 	}
 	
 	/** 获取客户端版本号 */
@@ -229,8 +228,7 @@ public class LBHelper {
         PackageManager packageManager = m_MainActivity.getPackageManager();
         // 以当前应用的包名获取包信息，取其中的版本名
         PackageInfo packInfo = packageManager.getPackageInfo(m_MainActivity.getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
 	}
 	
 	/** 获取包名 */

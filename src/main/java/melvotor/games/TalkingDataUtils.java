@@ -148,7 +148,7 @@ public class TalkingDataUtils {
 	
 	/**
 	 * Both null and "" throw NullPointerException. Other text that does not parse makes
-	 * Double.valueOf throw NumberFormatException. "6.00" gives 6.0.
+	 * Double.parseDouble throw NumberFormatException. "6.00" gives 6.0.
 	 */
 	public static double conventDoubleStr2Number(String doubleNumStr, String funcStr, String info){
         if (null == doubleNumStr) {
@@ -159,8 +159,7 @@ public class TalkingDataUtils {
                 throw new NullPointerException("conventDoubleStr2Numer  in function " + funcStr + " " + info + " string number is empty");
         }
         
-        double value = Double.valueOf(doubleNumStr);
-        return value;
+        return Double.parseDouble(doubleNumStr);
     }
 
 	/** 订单成功并且充值请求 开始

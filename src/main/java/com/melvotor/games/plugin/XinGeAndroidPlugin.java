@@ -53,7 +53,7 @@ public class XinGeAndroidPlugin
 				{
 					// An empty account name counts as none, so "" and null both register the
 					// device without an account.
-					hasAccountName = "".equals(accountName) ? false:true;
+					hasAccountName = !"".equals(accountName);
 				}
 
 				XGIOperateCallback xgCallback = new XGIOperateCallback()

@@ -34,17 +34,16 @@ public class TBLParamsMap<K,V> extends HashMap<String,String> {
 		params.put(TBLConfigKeys.FDATA, fdata);
 	}
 
-	@SuppressWarnings("unchecked")
 	public void setSign(HashMap<String, String> hm, String signKey)
 	{
 		
 		List<String> list = new ArrayList<String>(hm.keySet());
 		Collections.sort(list);
 		StringBuilder sb = new StringBuilder(); 
-		Iterator iter = list.iterator();
+		Iterator<String> iter = list.iterator();
 		try {
 			while(iter.hasNext()) {
-				String key = (String)iter.next();
+				String key = iter.next();
 				
 				if(TextUtils.isEmpty(sb)){
 					boolean isValueNULL = TextUtils.isEmpty(hm.get(key));

@@ -52,8 +52,7 @@ public class UserDBManager{
 			cv.put("access_token", user.access_token);
 			cv.put("pp",user.pp);
 			cv.put("type", user.type);
-			String time = System.currentTimeMillis()+"";
-			cv.put("time", time);
+			cv.put("time", System.currentTimeMillis()+"");
 			long id = db.insert("tbl_userconfig", null, cv);
 			if(id>0){
 				return true;
@@ -76,8 +75,7 @@ public class UserDBManager{
 			cv.put("access_token", user.access_token);
 			cv.put("pp", user.pp);
 			cv.put("type", user.type);
-			String time = System.currentTimeMillis()+"";
-			cv.put("time", time);
+			cv.put("time", System.currentTimeMillis()+"");
 			
 			String whereClause = "uid=?";
 			String[] whereArgs = new String[] { user.uid };
@@ -153,7 +151,7 @@ public class UserDBManager{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (flag > 0)?true:false;
+		return flag > 0;
 	}
 	
 	/**
@@ -168,7 +166,7 @@ public class UserDBManager{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (flag > 0)?true:false;
+		return flag > 0;
 	}
 
 	/**

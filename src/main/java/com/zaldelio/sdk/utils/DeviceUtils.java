@@ -14,8 +14,7 @@ public class DeviceUtils {
     public static String getId(Context context) {
         String id = "";
         if(context != null){
-            DeviceUuidFactory factory=new DeviceUuidFactory(context);
-            id= factory.getDeviceUuid().toString();
+            id= new DeviceUuidFactory(context).getDeviceUuid().toString();
         }
         return id;
     }

@@ -64,8 +64,7 @@ public class ReportTool {
 					sdk_ver, supplier_id, gid, component, action,
 					String.valueOf(code), error == null ? 1 : error.intValue(),
 					uid);
-			ExecuteNetWork rw = new ExecuteNetWork();
-			rw.execute(finalUrl);
+			new ExecuteNetWork().execute(finalUrl);
 		}
 	}
 

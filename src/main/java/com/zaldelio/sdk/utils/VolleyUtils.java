@@ -122,9 +122,8 @@ public class VolleyUtils {
             }
         };
         // 组装请求体
-        TBLCustomRequest json = new TBLCustomRequest(Request.Method.POST,
+        return new TBLCustomRequest(Request.Method.POST,
                 url, cookie, params, _listener, _errorListener);
-        return json;
     }
 
     /**

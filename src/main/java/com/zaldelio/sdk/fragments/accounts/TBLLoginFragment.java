@@ -648,14 +648,6 @@ public class TBLLoginFragment extends TBLBaseFragment implements View.OnClickLis
 
 
     @Override
-    public void onStop() {
-        super.onStop();
-        if (noticePopupWindow != null && noticePopupWindow.isShowing()) {
-            getActivity();
-        }
-    }
-
-    @Override
     public void onDestroy() {
         // 公告只在创建时获取，所以停止时不关闭，界面销毁时才关闭，避免窗口泄漏
         if (noticePopupWindow != null) {

@@ -75,7 +75,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 			getActivity().finish();
 			return;
 		}
-		if (Integer.valueOf(currentUser.type) == TBLUserModel.TYPE_TEMP) {
+		if (Integer.parseInt(currentUser.type) == TBLUserModel.TYPE_TEMP) {
 			checkMutk(currentUser);
 			return;
 		}
@@ -147,7 +147,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 						if (checkResultMsg.code == 1) {
 							TBLUserModel userModel = JsonUtils
 									.qkJson2UserModel(checkResultMsg.data);
-							if (Integer.valueOf(userModel.type) == TBLUserModel.TYPE_TEMP) {
+							if (Integer.parseInt(userModel.type) == TBLUserModel.TYPE_TEMP) {
 								// 是临时账号 绑定账号
 								startActivity(new Intent(getActivity(),
 										TBLAccountActivity.class)
@@ -292,8 +292,7 @@ public class TBLPaymentFragment extends TBLBaseFragment implements
 				aliHandler.sendMessage(msg);
 			}
 		};
-		Thread payThread = new Thread(payRunnable);
-		payThread.start();
+		new Thread(payRunnable).start();
 
 	}
 
