@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements android.view.View.OnClickL
 		params.frm = "这是测试";
 		params.fdata = "这是测试用的一些简单数据";
 		// This activity is both context and callback. A call made while an earlier request still
-		// awaits its result keeps the earlier ones.
+		// awaits its result hands that request this activity's context and callback.
 		TBLUserCenter.initClient(this, TBLUserCenter.ACTION_TYPE_LOGIN, this,
 				params);
 	}
